@@ -178,7 +178,7 @@ public abstract class MailBase
 		_oauthTenantId = _preference.getString("oauthTenantId", "");
 		
 		// 認証コード
-		_oauthAuthenticationCode = _preference.getString("oauthGetAuthorizationCode", "");
+		_oauthAuthenticationCode = _preference.getString("oauthAuthenticationCode", "");
 		
 		// アクセストークン
 		_oauthAccessToken = _preference.getString("oauthAccessToken", "");

@@ -50,9 +50,9 @@ public class OauthSendGmail {
      * A failed send that took longer than this is reported as a timeout, i.e. more than 60,000 ms.
      */
     private static final long TIMEOUT = 60 * 1000;// タイムアウト 1分
-    private long _startSendTime = 0;
-    private long _endSendTime = 0;
-    private String _sendResult = null;
+    private volatile long _startSendTime = 0;
+    private volatile long _endSendTime = 0;
+    private volatile String _sendResult = null;
     private boolean isRefreshEnd = false;
     private MimeMessage msg;
 

@@ -29,7 +29,7 @@ public class OauthSendOffice365 {
     public static Uri Office365_AUTH_URI_BACK = Uri.parse("/oauth2/v2.0/authorize");
     public static Uri Office365_TOKEN_URI = Uri.parse("/oauth2/v2.0/token");
 
-    public static String Office365_HOST = "";
+    public static String Office365_HOST = "smtp.office365.com";
     public static int Office365_PORT = 587;
 
     private String mailAccount;
@@ -47,9 +47,9 @@ public class OauthSendOffice365 {
         this.msg = msg;
     }
 
-    private long _startSendTime = 0;
-    private long _endSendTime = 0;
-    private String _sendResult = null;
+    private volatile long _startSendTime = 0;
+    private volatile long _endSendTime = 0;
+    private volatile String _sendResult = null;
 
 
     public OauthSendOffice365(String mailAccount, String clientId, String clientSecret, String clientTenant,
@@ -139,11 +139,11 @@ public class OauthSendOffice365 {
                 transport = new SMTPTransport(session, null);
                 transport.connect(Office365_HOST, Office365_PORT, mailAccount, null);
 
-                String auth = String.format("",
+                String auth = String.format("user=%s\u0001auth=Bearer %s\u0001\u0001",
                         mailAccount, accessToken);
 
                 byte[] authBytes = BASE64EncoderStream.encode(auth.getBytes());
-                transport.issueCommand("".concat(new String(authBytes)), 235);
+                transport.issueCommand("AUTH XOAUTH2 ".concat(new String(authBytes)), 235);
 
                 _startSendTime = Calendar.getInstance().getTimeInMillis();
 

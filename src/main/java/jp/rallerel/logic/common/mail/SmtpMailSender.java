@@ -48,9 +48,9 @@ public final class SmtpMailSender extends Authenticator {
 
     private boolean _sslFl = false;
 
-    private long _startSendTime = 0;
-    private long _endSendTime = 0;
-    private String _sendResult = null;
+    private volatile long _startSendTime = 0;
+    private volatile long _endSendTime = 0;
+    private volatile String _sendResult = null;
 
     /**
      *
@@ -201,10 +201,10 @@ public final class SmtpMailSender extends Authenticator {
 
                 msg.setSentDate(new Date());
 
-                msg.setHeader("Content-Transfer-Encoding", "");
+                msg.setHeader("Content-Transfer-Encoding", "7bit");
                 msg.setHeader("Content-Type", "text/plain; charset=iso-2022-jp");
 
-                msg.setSubject(MimeUtility.encodeText(subject, "iso-2022-jp", ""), "iso-2022-jp");
+                msg.setSubject(MimeUtility.encodeText(subject, "iso-2022-jp", "B"), "iso-2022-jp");
 
                 MimeMultipart mp = new MimeMultipart();
 
@@ -220,7 +220,7 @@ public final class SmtpMailSender extends Authenticator {
                 }
                 msg.setContent(mp, "text/plain; charset=iso-2022-jp");
 
-                transport = session.getTransport("");
+                transport = session.getTransport("smtp");
 
                 ((SMTPTransport)transport).setSASLRealm(_server);
 
@@ -296,10 +296,10 @@ public final class SmtpMailSender extends Authenticator {
 
                 msg.setSentDate(new Date());
 
-                msg.setHeader("Content-Transfer-Encoding", "");
+                msg.setHeader("Content-Transfer-Encoding", "7bit");
                 msg.setHeader("Content-Type", "text/plain; charset=iso-2022-jp");
 
-                msg.setSubject(MimeUtility.encodeText(subject, "iso-2022-jp", ""), "iso-2022-jp");
+                msg.setSubject(MimeUtility.encodeText(subject, "iso-2022-jp", "B"), "iso-2022-jp");
 
                 MimeMultipart mp = new MimeMultipart();
 
@@ -315,7 +315,7 @@ public final class SmtpMailSender extends Authenticator {
                 }
                 msg.setContent(mp, "text/plain; charset=iso-2022-jp");
 
-                transport = session.getTransport("");
+                transport = session.getTransport("smtp");
                 ((SMTPTransport)transport).setSASLRealm(_server);
 
                 msg.saveChanges();
