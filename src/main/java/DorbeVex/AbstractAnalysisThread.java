@@ -91,7 +91,7 @@ public abstract class AbstractAnalysisThread extends Thread {
     private static String measuredValue = "0.00";
 
     /** 録音スレッド実行フラグ */
-    public static boolean running = true;
+    public static volatile boolean running = true;
 
     /** Bit桁の取得用マスク */
     public static final int GET_BIT_0 = 0x000000ff;
@@ -147,7 +147,7 @@ public abstract class AbstractAnalysisThread extends Thread {
     private static int audioAnalysis = Signal.E_SIGNAL;
 
     /** 解析スレッド実行フラグ */
-    public static boolean analysisFlg = false;
+    public static volatile boolean analysisFlg = false;
 
     /** ミューテックス */
     public static Object lock = null;
