@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import DorbeVex.AbstractAnalysisThread;
 import DorbeVex.view.MeasurementView;
+import jp.rallerel.logic.ALBLO.preference.FragmentActivityCustom;
 import jp.rallerel.logic.ALBLO.Alblo;
 
 /**
@@ -39,6 +41,8 @@ public final class Phone {
     public Alblo alblo;
 
     public Phone(Checker checker) {
+        // a phone starts the app in a new process, with the noise floor not yet measured
+        AbstractAnalysisThread.setNoVolume(0);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         plug(true);
@@ -67,6 +71,7 @@ public final class Phone {
                 .putString("smtpPassword", "secret")
                 .putBoolean("smtpSSL", false)
                 .putString("edittextKey1", "user1")
+                .putString("edittextKey3", "A123")
                 .putString("edittextKey4", "Tokyo");
         if (alert) {
             e.putString("receiverAlertMailAdr", "alert@example.com")
@@ -121,8 +126,24 @@ public final class Phone {
         }
     }
 
+    /** Taps the settings button and shows the settings screen it starts. */
+    public ActivityController<FragmentActivityCustom> openSettings() {
+        alblo.findViewById(jp.rallerel.logic.ALBLO.R.id.settingsOpenBtn).performClick();
+        android.content.Intent intent = shadowOf(alblo).getNextStartedActivity();
+        ActivityController<FragmentActivityCustom> settings =
+                Robolectric.buildActivity(FragmentActivityCustom.class, intent).setup();
+        run(() -> true, 0);
+        return settings;
+    }
+
+    /** Ends the app as the system does, and waits for its threads to end. */
     public void stop() {
         controller.pause().stop().destroy();
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         ShadowAudioRecord.clearSource();
     }
 }
