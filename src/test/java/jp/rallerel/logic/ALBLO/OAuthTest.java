@@ -1,0 +1,109 @@
+package jp.rallerel.logic.ALBLO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.rallerel.logic.ALBLO.preference.FragmentActivityCustom;
+import jp.rallerel.logic.common.mail.OauthSendGmail;
+import jp.rallerel.logic.common.mail.OauthSendOffice365;
+import standin.Checker;
+import standin.Office365Smtp;
+import standin.Phone;
+import standin.PhoneRunner;
+import standin.Tls;
+import standin.TokenServer;
+
+@RunWith(PhoneRunner.class)
+public class OAuthTest {
+
+    private TokenServer tokens;
+    private Office365Smtp office365;
+    private Phone phone;
+    private FragmentActivityCustom settings;
+
+    @Before
+    public void setUp() throws Exception {
+        Tls.trust();
+        tokens = new TokenServer();
+        office365 = new Office365Smtp(tokens);
+        OauthSendGmail.Gmail_TOKEN_URI = Uri.parse(tokens.url() + "token");
+        OauthSendOffice365.Office365_AUTH_URI_FRONT = Uri.parse(tokens.url());
+        OauthSendOffice365.Office365_HOST = "127.0.0.1";
+        OauthSendOffice365.Office365_PORT = office365.port();
+        phone = new Phone(new Checker());
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+        office365.close();
+        tokens.close();
+    }
+
+    /** Opens the sender page with OAuth stored on, pastes a code and fetches the access token. */
+    private PreferenceFragmentCompat fetchToken(String server) {
+        phone.storeMailSettings(25, false);
+        phone.preferences().edit().putBoolean("oauth", true).putString("oauthAuthenticationServerDivision", server)
+                .putString("oauthClientId", "client-1").putString("oauthSecretId", "secret-1")
+                .putString("oauthTenantId", "tenant-1").putString("smtpAccount", "sender@example.com").commit();
+        phone.start();
+        settings = phone.openSettings().get();
+        Ui.tap(Ui.page(settings), "key_smtp");
+        PreferenceFragmentCompat page = Ui.page(settings);
+
+        Ui.tap(page, "oauthGetAuthorizationCode");
+        Intent browser = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString().contains("client_id=client-1"));
+
+        phone.app.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText("code", "code-123"));
+        Ui.tap(page, "oauthAuthenticationCodeAttached");
+        assertEquals("code-123", phone.preferences().getString("oauthAuthenticationCode", ""));
+
+        Ui.tap(page, "oauthGetAccessToken");
+        assertTrue(phone.run(() -> !phone.preferences().getString("oauthAccessToken", "").isEmpty(), 10000));
+        assertTrue(tokens.issued(phone.preferences().getString("oauthAccessToken", "")));
+        assertEquals(TokenServer.EXPIRES_IN, phone.preferences().getLong("oauthExpiresInSeconds", 0));
+        return page;
+    }
+
+    @Test
+    public void office365TokenIsFetchedAndMailGoesThroughXoauth2() {
+        fetchToken("1");
+        assertFalse(phone.preferences().getString("oauthRefreshTokenOffice365", "").isEmpty());
+
+        Ui.back(settings);
+        PreferenceFragmentCompat top = Ui.page(settings);
+        Ui.row(top, "sendTest").findViewById(R.id.sendTest_btn).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(phone.run(() -> !office365.messages().isEmpty(), 20000));
+        String mail = office365.messages().get(0);
+        assertTrue(mail.contains("To: to@example.com"));
+        assertTrue(mail.contains("Cc: cc1@example.com, cc2@example.com"));
+    }
+
+    @Test
+    public void gmailTokenIsFetchedForThePastedCode() {
+        fetchToken("0");
+        assertFalse(phone.preferences().getString("oauthRefreshTokenGmail", "").isEmpty());
+    }
+}
