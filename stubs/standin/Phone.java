@@ -41,8 +41,15 @@ public final class Phone {
     public Alblo alblo;
 
     public Phone(Checker checker) {
-        // a phone starts the app in a new process, with the noise floor not yet measured
+        // a phone starts the app in a new process: no noise floor measured, no signal heard yet
         AbstractAnalysisThread.setNoVolume(0);
+        try {
+            Field analysis = AbstractAnalysisThread.class.getDeclaredField("audioAnalysis");
+            analysis.setAccessible(true);
+            analysis.setInt(null, DorbeVex.Signal.E_SIGNAL);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         plug(true);

@@ -1,21 +1,30 @@
 package jp.rallerel.logic.ALBLO;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import jakarta.mail.Address;
+import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
+
+import DorbeVex.AbstractAnalysisThread;
 import DorbeVex.view.MeasurementView;
 import standin.Checker;
 import standin.Phone;
@@ -23,6 +32,8 @@ import standin.PhoneRunner;
 
 @RunWith(PhoneRunner.class)
 public class MeasurementTest {
+
+    private static final String ERROR = "測定できませんでした。もう一度測定してください。";
 
     private final GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
     private Phone phone;
@@ -35,24 +46,126 @@ public class MeasurementTest {
 
     @After
     public void tearDown() {
-        if (phone != null) {
-            phone.stop();
-        }
+        phone.stop();
         greenMail.stop();
     }
 
-    @Test
-    public void measurementWithValueSendsMailAndAlert() throws Exception {
-        phone = new Phone(Checker.measurement("5.21"));
+    /** Runs a measurement of the value and waits for its result screen. */
+    private Alblo measure(Checker checker) {
+        phone = new Phone(checker);
         phone.storeMailSettings(greenMail.getSmtp().getPort(), true);
-        org.robolectric.shadows.ShadowLog.stream = System.out; Alblo._debugFl = true;
         Alblo alblo = phone.start();
         assertTrue(phone.run(() -> phone.screen() == MeasurementView.CONTENT_TYPE_RESULT, 40000));
-        TextView value = alblo.findViewById(R.id.valueView);
-        assertEquals("5.21 mg/L", value.getText().toString());
-        assertTrue(greenMail.waitForIncomingEmail(5000, 2));
-        for (MimeMessage m : greenMail.getReceivedMessages()) {
-            System.out.println(m.getSubject() + " " + GreenMailUtil.getWholeMessage(m));
+        return alblo;
+    }
+
+    private String text(int id) {
+        return ((TextView) phone.alblo.findViewById(id)).getText().toString();
+    }
+
+    private String name() {
+        String[] names = phone.app.getFilesDir().list();
+        return names == null ? "" : String.join(",", names);
+    }
+
+    @Test
+    public void measurementShowsValueAndMailsItWithPhotoAndAlert() throws Exception {
+        measure(Checker.measurement("5.21"));
+        assertEquals("5.21 mg/L", text(R.id.valueView));
+        assertTrue(greenMail.waitForIncomingEmail(10000, 5));
+        String uuid = phone.preferences().getString("uuId", "");
+
+        MimeMessage mail = Arrays.stream(greenMail.getReceivedMessages())
+                .filter(m -> recipients(m, MimeMessage.RecipientType.TO).equals("[to@example.com]")).findFirst().get();
+        assertTrue(mail.getSubject().matches(uuid + "_\\d{14}"));
+        assertEquals("[cc1@example.com, cc2@example.com]", recipients(mail, MimeMessage.RecipientType.CC));
+        Multipart parts = (Multipart) mail.getContent();
+        assertEquals("5.21," + Phone.LATITUDE + "," + Phone.LONGITUDE + ",user1,,A123,Tokyo,,3",
+                parts.getBodyPart(0).getContent().toString().trim());
+        assertEquals(mail.getSubject() + ".jpg", parts.getBodyPart(1).getFileName());
+        byte[] jpeg = parts.getBodyPart(1).getInputStream().readAllBytes();
+        assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xd8 }, Arrays.copyOf(jpeg, 2));
+
+        MimeMessage alert = Arrays.stream(greenMail.getReceivedMessages())
+                .filter(m -> recipients(m, MimeMessage.RecipientType.TO).equals("[alert@example.com]")).findFirst().get();
+        assertEquals("アラートメール", alert.getSubject());
+        assertEquals("[alertcc@example.com]", recipients(alert, MimeMessage.RecipientType.CC));
+        assertEquals("", name());
+
+        phone.alblo.findViewById(R.id.sendFinishBtn).performClick();
+        assertTrue(phone.run(() -> phone.screen() == MeasurementView.CONTENT_TYPE_CONNECT, 5000));
+    }
+
+    @Test
+    public void zeroValueSendsNoAlertMail() throws Exception {
+        measure(Checker.measurement("0.00"));
+        assertEquals("0.00 mg/L", text(R.id.valueView));
+        assertTrue(greenMail.waitForIncomingEmail(10000, 3));
+        Thread.sleep(1000);
+        assertEquals(3, greenMail.getReceivedMessages().length);
+        assertEquals(0, greenMail.getReceivedMessagesForDomain("alert@example.com").length);
+    }
+
+    @Test
+    public void refusedSendKeepsMailFilesAndSaysSo() {
+        phone = new Phone(Checker.measurement("0.12"));
+        phone.storeMailSettings(greenMail.getSmtp().getPort(), true);
+        phone.preferences().edit().putString("smtpPassword", "wrong").commit();
+        phone.start();
+        assertTrue(phone.run(() -> phone.screen() == MeasurementView.CONTENT_TYPE_RESULT, 40000));
+        assertEquals("メールを送信できませんでした。設定画面から再送信してください。", text(R.id.errMsg1));
+        String files = name();
+        assertTrue(files, files.matches("(\\d{14}(\\.txt|\\.jpg|_alert\\.txt),?){3}"));
+    }
+
+    @Test
+    public void checkerStoppingAfterCountdownTimesOutAndStartsOver() {
+        phone = new Phone(Checker.countdown());
+        phone.start();
+        assertTrue(phone.run(() -> phone.screen() == MeasurementView.CONTENT_TYPE_DEVICE_START, 10000));
+        assertTrue(phone.run(() -> ERROR.equals(text(R.id.errMsg1)), 15000));
+        assertEquals(MeasurementView.CONTENT_TYPE_CONNECT, phone.screen());
+        assertTrue(phone.run(() -> AbstractAnalysisThread.analysisFlg, 2000));
+    }
+
+    @Test
+    public void unpluggingFailsTheMeasurementUntilPluggedAgain() {
+        phone = new Phone(new Checker());
+        phone.start();
+        assertTrue(phone.run(() -> AbstractAnalysisThread.analysisFlg, 5000));
+        phone.plug(false);
+        assertTrue(phone.run(() -> ERROR.equals(text(R.id.errMsg1)), 5000));
+        assertFalse(AbstractAnalysisThread.analysisFlg);
+        phone.plug(true);
+        assertTrue(phone.run(() -> AbstractAnalysisThread.analysisFlg, 5000));
+    }
+
+    @Test
+    public void autoAdjustSavesTheLevelThatTheNextStartUses() {
+        phone = new Phone(new Checker().silence(5.0).tone('A', 0.45).silence(2.0));
+        phone.start();
+        Ui.row(Ui.page(phone.openSettings().get()), "recordAutoAdjust")
+                .findViewById(R.id.recordAutoAdjust_btn).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(phone.run(() -> "録音レベルを保存しました。".equals(
+                String.valueOf(shadowOf(dialog).getMessage())), 20000));
+        int level = phone.preferences().getInt("noVolume", 0);
+        assertTrue(String.valueOf(level), level > 50);
+        phone.stop();
+
+        phone = new Phone(new Checker());
+        phone.start();
+        assertEquals(level, AbstractAnalysisThread.getNoVolume());
+    }
+
+    private static String recipients(MimeMessage m, jakarta.mail.Message.RecipientType type) {
+        try {
+            Address[] a = m.getRecipients(type);
+            return Arrays.toString(a);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
+
 }
