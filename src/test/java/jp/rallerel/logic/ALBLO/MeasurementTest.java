@@ -22,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import DorbeVex.AbstractAnalysisThread;
+import DorbeVex.settings.AlbloConfig;
+import DorbeVex.settings.RunMode;
 import DorbeVex.view.MeasurementView;
 import standin.Checker;
 import standin.Phone;
@@ -94,6 +97,22 @@ public class MeasurementTest {
 
         phone.alblo.findViewById(R.id.sendFinishBtn).performClick();
         assertTrue(phone.run(() -> phone.screen() == MeasurementView.CONTENT_TYPE_CONNECT, 5000));
+    }
+
+    @Test
+    public void autoRunModeMeasuresAgainWithoutFinishButton() throws Exception {
+        phone = new Phone(Checker.measurement("0.30"));
+        phone.storeMailSettings(greenMail.getSmtp().getPort(), true);
+        phone.start();
+        assertEquals(RunMode.MANUAL, AlbloConfig.getRunMode());
+        Field mode = AlbloConfig.class.getDeclaredField("rMode");
+        mode.setAccessible(true);
+        mode.set(null, RunMode.AUTO);
+        assertTrue(phone.run(() -> phone.screen() == MeasurementView.CONTENT_TYPE_RESULT, 40000));
+        assertTrue(phone.run(() -> AbstractAnalysisThread.analysisFlg, 5000));
+        assertEquals(MeasurementView.CONTENT_TYPE_RESULT, phone.screen());
+        assertFalse(phone.alblo.findViewById(R.id.sendFinishBtn).isShown());
+        mode.set(null, RunMode.MANUAL);
     }
 
     @Test
