@@ -66,7 +66,7 @@ public class MeasurementTest {
         return ((TextView) phone.alblo.findViewById(id)).getText().toString();
     }
 
-    private String name() {
+    private String keptFiles() {
         String[] names = phone.app.getFilesDir().list();
         return names == null ? "" : String.join(",", names);
     }
@@ -93,7 +93,7 @@ public class MeasurementTest {
                 .filter(m -> recipients(m, MimeMessage.RecipientType.TO).equals("[alert@example.com]")).findFirst().get();
         assertEquals("アラートメール", alert.getSubject());
         assertEquals("[alertcc@example.com]", recipients(alert, MimeMessage.RecipientType.CC));
-        assertEquals("", name());
+        assertEquals("", keptFiles());
 
         phone.alblo.findViewById(R.id.sendFinishBtn).performClick();
         assertTrue(phone.run(() -> phone.screen() == MeasurementView.CONTENT_TYPE_CONNECT, 5000));
@@ -133,7 +133,7 @@ public class MeasurementTest {
         phone.start();
         assertTrue(phone.run(() -> phone.screen() == MeasurementView.CONTENT_TYPE_RESULT, 40000));
         assertEquals("メールを送信できませんでした。設定画面から再送信してください。", text(R.id.errMsg1));
-        String files = name();
+        String files = keptFiles();
         assertTrue(files, files.matches("(\\d{14}(\\.txt|\\.jpg|_alert\\.txt),?){3}"));
     }
 
