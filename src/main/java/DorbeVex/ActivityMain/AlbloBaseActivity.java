@@ -340,20 +340,14 @@ public abstract class AlbloBaseActivity extends AppCompatActivity implements OnE
 
         String dir = getFilesDir().getAbsolutePath() + "/";
         boolean sent = true;
-        MailBase mail = createMail(getApplicationContext());
-        mail.setValue(value);
-        mail.setLatitude(_latitude);
-        mail.setLongitude(_longitude);
+        MailBase mail = _withMeasurement(createMail(getApplicationContext()), value);
         if (mail.send_mail(_sendName, dir + _sendName + ".txt", dir + _sendName + ".jpg").equals("1")) {
             mail.delFileList();
         } else {
             sent = false;
         }
         if (!value.equals("0.00")) {
-            MailBase alertMail = createAlertMail(getApplicationContext());
-            alertMail.setValue(value);
-            alertMail.setLatitude(_latitude);
-            alertMail.setLongitude(_longitude);
+            MailBase alertMail = _withMeasurement(createAlertMail(getApplicationContext()), value);
             String subject = getString(DorbeVex.settings.ResourceMapping.alertMail_subject);
             if (alertMail.send_mail(subject, dir + _sendName + "_alert.txt").equals("1")) {
                 alertMail.delFileList();
@@ -379,6 +373,14 @@ public abstract class AlbloBaseActivity extends AppCompatActivity implements OnE
             _showErrMsg("");
             _showContent(MeasurementView.CONTENT_TYPE_CONNECT);
         }
+    }
+
+    /** 測定値と位置をメールに設定する */
+    private MailBase _withMeasurement(MailBase mail, String value) {
+        mail.setValue(value);
+        mail.setLatitude(_latitude);
+        mail.setLongitude(_longitude);
+        return mail;
     }
 
     private void _showErrMsg(String msg) {
