@@ -41,12 +41,16 @@ public final class Phone {
     public Alblo alblo;
 
     public Phone(Checker checker) {
-        // a phone starts the app in a new process: no noise floor measured, no signal heard yet
+        // a phone starts the app in a new process: no noise floor measured, no signal heard yet,
+        // no analysis class loaded
         AbstractAnalysisThread.setNoVolume(0);
         try {
             Field analysis = AbstractAnalysisThread.class.getDeclaredField("audioAnalysis");
             analysis.setAccessible(true);
             analysis.setInt(null, DorbeVex.Signal.E_SIGNAL);
+            Field analysisClass = DorbeVex.settings.AlbloConfig.class.getDeclaredField("anaClass");
+            analysisClass.setAccessible(true);
+            analysisClass.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -257,16 +257,24 @@ public abstract class AlbloBaseActivity extends AppCompatActivity implements OnE
         } catch (SecurityException | IllegalArgumentException e) {
             LogUtilBase.d(TAG, e.getMessage());
         }
-        _startAnalysisThread();
+        if (!_startAnalysisThread()) {
+            _showErrMsg(getString(ResourceMapping.msg_err_common));
+            return;
+        }
         _flowThread = new Thread(this::_measureLoop);
         _flowThread.start();
     }
 
-    private void _startAnalysisThread() {
+    /** 解析スレッドを開始する（設定の解析クラスを生成できなければ false） */
+    private boolean _startAnalysisThread() {
         AbstractAnalysisThread.initMeasurement();
         AbstractAnalysisThread thread = AlbloConfig.getAnalysisThreadInstance(_lock, Thread.currentThread());
+        if (thread == null) {
+            return false;
+        }
         thread.setOnExecuteCameraListener(this);
         thread.start();
+        return true;
     }
 
     /** 解析を開始し、結果が出るまで待つ */

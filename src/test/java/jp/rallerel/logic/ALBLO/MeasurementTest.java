@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.res.Resources;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -20,8 +21,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowResources;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -113,6 +120,25 @@ public class MeasurementTest {
         assertEquals(MeasurementView.CONTENT_TYPE_RESULT, phone.screen());
         assertFalse(phone.alblo.findViewById(R.id.sendFinishBtn).isShown());
         mode.set(null, RunMode.MANUAL);
+    }
+
+    /** res/raw/config naming an analysis class that doesn't exist. */
+    @Implements(Resources.class)
+    public static class UnknownAnalysisClassConfig extends ShadowResources {
+        @Implementation
+        protected InputStream openRawResource(int id) {
+            return new ByteArrayInputStream("analysis_class=DorbeVex.tanita.FC2000AnalysisThread\nrunMode=manual\n".getBytes());
+        }
+    }
+
+    @Test
+    @Config(shadows = UnknownAnalysisClassConfig.class)
+    public void unknownAnalysisClassShowsErrorAndStartsNoMeasurement() {
+        phone = new Phone(Checker.countdown());
+        phone.start();
+        assertTrue(phone.run(() -> ERROR.equals(text(R.id.errMsg1)), 2000));
+        // the checker's countdown would show the device start screen within 3 s
+        assertFalse(phone.run(() -> phone.screen() != MeasurementView.CONTENT_TYPE_CONNECT, 4000));
     }
 
     @Test
