@@ -582,7 +582,7 @@ public abstract class AbstractAnalysisThread extends Thread {
     /**
      * レコーダー破棄
      */
-    private static void releaseAudioRecorder() {
+    private static synchronized void releaseAudioRecorder() {
         // Nulling after release makes repeated calls harmless, for example stop_ followed by the
         // finally block in run.
         if (null == recorder) {
