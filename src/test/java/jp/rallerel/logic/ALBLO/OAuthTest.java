@@ -24,6 +24,7 @@ import jp.rallerel.logic.ALBLO.preference.FragmentActivityCustom;
 import jp.rallerel.logic.common.mail.OauthSendGmail;
 import jp.rallerel.logic.common.mail.OauthSendOffice365;
 import standin.Checker;
+import standin.GmailApi;
 import standin.Office365Smtp;
 import standin.Phone;
 import standin.PhoneRunner;
@@ -35,6 +36,7 @@ public class OAuthTest {
 
     private TokenServer tokens;
     private Office365Smtp office365;
+    private GmailApi gmail;
     private Phone phone;
     private FragmentActivityCustom settings;
 
@@ -43,6 +45,7 @@ public class OAuthTest {
         Tls.trust();
         tokens = new TokenServer();
         office365 = new Office365Smtp(tokens);
+        gmail = new GmailApi(tokens);
         OauthSendGmail.Gmail_TOKEN_URI = Uri.parse(tokens.url() + "token");
         OauthSendOffice365.Office365_AUTH_URI_FRONT = Uri.parse(tokens.url());
         OauthSendOffice365.Office365_HOST = "127.0.0.1";
@@ -54,6 +57,7 @@ public class OAuthTest {
     public void tearDown() {
         phone.stop();
         office365.close();
+        gmail.close();
         tokens.close();
     }
 
@@ -84,26 +88,52 @@ public class OAuthTest {
         return page;
     }
 
-    @Test
-    public void office365TokenIsFetchedAndMailGoesThroughXoauth2() {
-        fetchToken("1");
-        assertFalse(phone.preferences().getString("oauthRefreshTokenOffice365", "").isEmpty());
-
+    /** Goes back to the top page and sends the measurement test mail. */
+    private void sendTestMail() {
         Ui.back(settings);
         PreferenceFragmentCompat top = Ui.page(settings);
         Ui.row(top, "sendTest").findViewById(R.id.sendTest_btn).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choice).clickOnItem(0);
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(phone.run(() -> !office365.messages().isEmpty(), 20000));
-        String mail = office365.messages().get(0);
+    }
+
+    private static void assertRecipients(String mail) {
         assertTrue(mail.contains("To: to@example.com"));
         assertTrue(mail.contains("Cc: cc1@example.com, cc2@example.com"));
     }
 
     @Test
-    public void gmailTokenIsFetchedForThePastedCode() {
+    public void office365TokenIsFetchedAndMailGoesThroughXoauth2() {
+        fetchToken("1");
+        assertFalse(phone.preferences().getString("oauthRefreshTokenOffice365", "").isEmpty());
+
+        sendTestMail();
+        assertTrue(phone.run(() -> !office365.messages().isEmpty(), 20000));
+        assertRecipients(office365.messages().get(0));
+    }
+
+    @Test
+    public void gmailTokenIsFetchedAndMailGoesThroughGmailApi() {
         fetchToken("0");
         assertFalse(phone.preferences().getString("oauthRefreshTokenGmail", "").isEmpty());
+
+        sendTestMail();
+        assertTrue(phone.run(() -> !gmail.messages().isEmpty(), 20000));
+        String mail = gmail.messages().get(0);
+        assertRecipients(mail);
+        assertTrue(mail.contains("0.0," + Phone.LATITUDE + "," + Phone.LONGITUDE + ",user1,,A123,Tokyo,,3"));
+    }
+
+    @Test
+    public void staleGmailTokenIsRefreshedAndTheMailSentAgain() {
+        fetchToken("0");
+        phone.preferences().edit().putString("oauthAccessToken", "stale-token")
+                .putString("oauthRefreshTokenGmail", "refresh-1").commit();
+
+        sendTestMail();
+        assertTrue(phone.run(() -> !gmail.messages().isEmpty(), 20000));
+        assertRecipients(gmail.messages().get(0));
+        assertTrue(tokens.issued(phone.preferences().getString("oauthAccessToken", "")));
     }
 }
