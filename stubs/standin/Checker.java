@@ -25,10 +25,15 @@ public final class Checker implements ShadowAudioRecord.AudioRecordSource {
 
     /** The checker's whole measurement, ending with the value d.dd ("888" over, "999" error). */
     public static Checker measurement(String value) {
+        return measurement(value, 0);
+    }
+
+    /** The same, from a checker that pauses between the tones of the value. */
+    public static Checker measurement(String value, double pause) {
         Checker c = countdown().silence(1.0).tone('B', 0.45).silence(1.0).tone('C', 0.45).silence(4.0);
         String digits = value.replace(".", "");
         for (int i = 0; i < 3; i++) {
-            c.tone('A', 0.2).tone(digits.charAt(i), 0.2);
+            c.tone('A', 0.2).silence(pause).tone(digits.charAt(i), 0.2).silence(pause);
         }
         return c.tone('B', 0.2).silence(5.0);
     }

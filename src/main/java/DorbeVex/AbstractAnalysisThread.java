@@ -459,7 +459,7 @@ public abstract class AbstractAnalysisThread extends Thread {
             return true;
         } else if ((AbstractAnalysisThread.startRecordingTime != -1) && (_aveVal <= _noVolume)) {
             _debugLog("1 - " + arrayBuffer.toByteArray().length / 2);
-            processingSize = arrayBuffer.toByteArray().length;
+            processingSize = arrayBuffer.toByteArray().length / 2;
             if (processingSize < RECORDING_SIZE[nowRecording]) {
                 return true;
             }

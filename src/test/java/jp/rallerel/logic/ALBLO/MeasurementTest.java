@@ -107,6 +107,12 @@ public class MeasurementTest {
     }
 
     @Test
+    public void valueFromACheckerThatPausesIsReadWhole() {
+        measure(Checker.measurement("3.47", 0.6));
+        assertEquals("3.47 mg/L", text(R.id.valueView));
+    }
+
+    @Test
     public void autoRunModeMeasuresAgainWithoutFinishButton() throws Exception {
         phone = new Phone(Checker.measurement("0.30"));
         phone.storeMailSettings(greenMail.getSmtp().getPort(), true);
