@@ -413,15 +413,17 @@ public abstract class AbstractAnalysisThread extends Thread {
      */
 
     private byte[] recording() {
-        // Returns null on plug-out, on a zero or negative read result, or on
-        // IllegalStateException. Otherwise the array is trimmed to the bytes actually read.
+        // Returns null on plug-out, once stop_ has released the recorder, on a zero or negative
+        // read result, or on IllegalStateException. Otherwise the array is trimmed to the bytes
+        // actually read.
         byte[] data = null;
+        AudioRecord rec = recorder;
         try {
             if (!AlbloBaseActivity.isPlugCheck()) {
                 _debugLog("!!!Plug Out!!!");
-            } else {
+            } else if (rec != null) {
                 byte[] readData = new byte[buffSize];
-                int readLength = recorder.read(readData, 0, buffSize);
+                int readLength = rec.read(readData, 0, buffSize);
                 if (readLength > 0) {
                     data = new byte[readLength];
                     System.arraycopy(readData, 0, data, 0, data.length);

@@ -3,6 +3,7 @@ package jp.rallerel.logic.ALBLO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import DorbeVex.AbstractAnalysisThread;
 import DorbeVex.settings.AlbloConfig;
@@ -189,6 +191,25 @@ public class MeasurementTest {
         assertFalse(AbstractAnalysisThread.analysisFlg);
         phone.plug(true);
         assertTrue(phone.run(() -> AbstractAnalysisThread.analysisFlg, 5000));
+    }
+
+    @Test
+    public void stopBetweenTwoReadsEndsTheAnalysisThreadWithoutACrash() throws Exception {
+        phone = new Phone(new Checker());
+        phone.start();
+        assertTrue(phone.run(() -> AbstractAnalysisThread.analysisFlg, 5000));
+        Thread analysis = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof AbstractAnalysisThread && t.isAlive()).findFirst().get();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        analysis.setUncaughtExceptionHandler((t, e) -> crash.set(e));
+        synchronized (AbstractAnalysisThread.lock) {
+            // the analysis thread comes to wait for the lock before its next read
+            Thread.sleep(500);
+            AbstractAnalysisThread.stop_();
+        }
+        analysis.join(5000);
+        assertFalse(analysis.isAlive());
+        assertNull(crash.get());
     }
 
     @Test
