@@ -95,8 +95,11 @@ public final class AlbloUtil {
         Bitmap origBmp = BitmapFactory.decodeResource(context.getResources(), resourceId);
         Bitmap destBmp = getResizeBitmap(origBmp, toWidth, toHeight, type);
 
-        // The decoded resource bitmap is recycled here and must not be used afterwards.
-        origBmp.recycle();
+        // The decoded resource bitmap is recycled here and must not be used afterwards, unless
+        // the resize kept it as it is and returned it.
+        if (destBmp != origBmp) {
+            origBmp.recycle();
+        }
         return destBmp;
     }
 
