@@ -149,10 +149,10 @@ public abstract class Mail extends MailBase
 	private String _getSubject( String subject)
 	{
 		String retString = "";
-		// Six runs of letters and digits, each optionally led by a hyphen, then "_". A UUID with
-		// four hyphens fits, but so does any plain word. With _uuId "U", "Report_May" becomes
-		// "U_May" and "ab-12_x" becomes "U_x".
-		String regstring = "^((-?[a-zA-Z0-9]*){6})_(.*)$";
+		// A UUID (8-4-4-4-12 hex digits) and "_". With _uuId "U", a resent
+		// "0f8fad5b-d9cb-469f-a165-70867728950e_x" becomes "U_x", while "Report_May" becomes
+		// "U_Report_May".
+		String regstring = "^([0-9a-fA-F]{8}(-[0-9a-fA-F]{4}){3}-[0-9a-fA-F]{12})_(.*)$";
 		Pattern pattern = Pattern.compile( regstring);
 		Matcher matcher = pattern.matcher( subject);
 		if ( matcher.find())
@@ -176,7 +176,7 @@ public abstract class Mail extends MailBase
 	private String _getImageFileName( File file)
 	{
 		String retString = "";
-		String regstring = "^((-?[a-zA-Z0-9]*){6})_(.*)$";
+		String regstring = "^([0-9a-fA-F]{8}(-[0-9a-fA-F]{4}){3}-[0-9a-fA-F]{12})_(.*)$";
 		Pattern pattern = Pattern.compile( regstring);
 		String imgFileName = file.getName();
 		Matcher matcher = pattern.matcher( imgFileName);

@@ -135,6 +135,17 @@ public class MailToolsTest {
     }
 
     @Test
+    public void resentSubjectKeepsAWordBeforeAnUnderscore() throws Exception {
+        PreferenceFragmentCompat top = openTopPage(false);
+        Files.writeString(new File(phone.app.getFilesDir(), "site_20261201093000.txt").toPath(), "0.25,,,,,,,,3\r\n");
+        Ui.row(top, "sendRetry").findViewById(R.id.sendRetry_btn).performClick();
+
+        assertTrue(dialogSays("メールの送信が完了しました。"));
+        String uuid = phone.preferences().getString("uuId", "");
+        assertEquals(uuid + "_site_20261201093000", subject(greenMail.getReceivedMessages()[0]));
+    }
+
+    @Test
     public void resendWithNoKeptMailSaysNone() {
         PreferenceFragmentCompat top = openTopPage(true);
         Ui.row(top, "sendRetry").findViewById(R.id.sendRetry_btn).performClick();
