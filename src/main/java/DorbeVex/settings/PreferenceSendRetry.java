@@ -45,6 +45,7 @@ public abstract class PreferenceSendRetry  extends Preference {
     protected OauthSendOffice365 _unSendOauthOffice365_sender = null;
     protected OauthSendGmail _unSendOauthGmail_sender = null;
     ArrayList<String> _delMailInfoList = null;
+    private static Thread _sendThread = null;
 
     public PreferenceSendRetry(Context parentView){
         super(parentView);
@@ -85,6 +86,11 @@ public abstract class PreferenceSendRetry  extends Preference {
         _parentActivity = GlobalValue.fragmentActivityCustom;
 
         if( _parentActivity == null){
+            return;
+        }
+        // A resend still finishing its current mail after Cancel is left to end first; a second
+        // one beside it would send the same files again.
+        if ((_sendThread != null) && _sendThread.isAlive()) {
             return;
         }
 
@@ -135,7 +141,7 @@ public abstract class PreferenceSendRetry  extends Preference {
     private void _startSendMail(View v, String lFileDirPath, File[] sendFList){
 
         // Runs off the UI thread because mail is sent over the network.
-        new Thread(() -> {
+        _sendThread = new Thread(() -> {
             String sendRes = "0";
             try {
 
@@ -188,7 +194,8 @@ public abstract class PreferenceSendRetry  extends Preference {
                     }
                 });
             }
-        }).start();
+        });
+        _sendThread.start();
     }
 
     //キャンセルをclickされた場合に呼び出せ！

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -143,6 +144,27 @@ public class MailToolsTest {
         assertTrue(dialogSays("メールの送信が完了しました。"));
         String uuid = phone.preferences().getString("uuId", "");
         assertEquals(uuid + "_site_20261201093000", subject(greenMail.getReceivedMessages()[0]));
+    }
+
+    @Test
+    public void resendTappedAgainAfterCancelSendsEachMailOnce() throws Exception {
+        PreferenceFragmentCompat top = openTopPage(false);
+        for (int i = 10; i < 20; i++) {
+            Files.writeString(new File(phone.app.getFilesDir(), "202612010930" + i + ".txt").toPath(), "0.25,,,,,,,,3\r\n");
+        }
+        View resend = Ui.row(top, "sendRetry").findViewById(R.id.sendRetry_btn);
+        resend.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        resend.performClick();
+
+        // the cancelled resend ends after its current mail; then the rest go out
+        phone.run(() -> false, 3000);
+        resend.performClick();
+        assertTrue(phone.run(() -> phone.app.getFilesDir().list().length == 0, 20000));
+        // ten mails, each delivered to its three recipients
+        MimeMessage[] mails = greenMail.getReceivedMessages();
+        assertEquals(30, mails.length);
+        assertEquals(10, Arrays.stream(mails).map(MailToolsTest::subject).distinct().count());
     }
 
     @Test
