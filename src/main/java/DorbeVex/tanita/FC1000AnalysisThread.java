@@ -122,8 +122,9 @@ public final class FC1000AnalysisThread extends AbstractAnalysisThread {
             } else {
                 recordTxt = buff.toString();
             }
-            // '#' characters are removed before any pattern is tried.
-            if ((null != recordTxt) && (recordTxt.contains("#"))) {
+            // '#' characters are removed before any pattern is tried, unless the record is made
+            // of '#' alone: that is the waiting record.
+            if ((null != recordTxt) && (recordTxt.contains("#")) && (!recordTxt.matches("#+"))) {
                 recordTxt = recordTxt.replaceAll("#", "");
             }
             buff = new StringBuffer();

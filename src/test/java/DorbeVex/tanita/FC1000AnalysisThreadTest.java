@@ -28,6 +28,7 @@ public class FC1000AnalysisThreadTest {
         assertEquals(Signal.A_SIGNAL, record("AAAA", "AA"));
         assertEquals(Signal.B_SIGNAL, record("#BBB#"));
         assertEquals(Signal.C_SIGNAL, record("CCCCC"));
+        assertEquals(Signal.F_SIGNAL, record("###", "##"));
         assertEquals(Signal.E_SIGNAL, record("1234"));
     }
 
