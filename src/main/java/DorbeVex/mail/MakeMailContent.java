@@ -131,7 +131,7 @@ public class MakeMailContent {
 				throw new RuntimeException(e);
 			}
 		} catch (Throwable e) {
-
+			throw e;
 		}
 		
 		return msg;
