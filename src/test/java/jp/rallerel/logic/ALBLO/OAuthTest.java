@@ -2,6 +2,7 @@ package jp.rallerel.logic.ALBLO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import DorbeVex.mail.MakeMailContent;
 import jp.rallerel.logic.ALBLO.preference.FragmentActivityCustom;
 import jp.rallerel.logic.common.mail.OauthSendGmail;
 import jp.rallerel.logic.common.mail.OauthSendOffice365;
@@ -98,6 +103,10 @@ public class OAuthTest {
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    private boolean showsSendError(String reason) {
+        return Ui.shows(settings, "メールの送信に失敗しました。\n" + reason);
+    }
+
     private static void assertRecipients(String mail) {
         assertTrue(mail.contains("To: to@example.com"));
         assertTrue(mail.contains("Cc: cc1@example.com, cc2@example.com"));
@@ -135,5 +144,31 @@ public class OAuthTest {
         assertTrue(phone.run(() -> !gmail.messages().isEmpty(), 20000));
         assertRecipients(gmail.messages().get(0));
         assertTrue(tokens.issued(phone.preferences().getString("oauthAccessToken", "")));
+    }
+
+    @Test
+    public void gmailRefreshThatFailsEndsTheSendWithAnError() {
+        fetchToken("0");
+        phone.preferences().edit().putString("oauthAccessToken", "stale-token")
+                .putString("oauthRefreshTokenGmail", "refresh-1").commit();
+        tokens.close();
+
+        sendTestMail();
+        assertTrue(phone.run(() -> showsSendError("メールの設定を確認してください。"), 20000));
+        assertTrue(gmail.messages().isEmpty());
+    }
+
+    @Test
+    public void gmailMessageThatCannotBeWrittenEndsTheSend() throws Exception {
+        phone.start();
+        OauthSendGmail sender = new OauthSendGmail("sender@example.com", "client-1", "secret-1", "tenant-1",
+                "token", TokenServer.EXPIRES_IN);
+        String photo = new File(phone.app.getFilesDir(), "20261201093000.jpg").getPath();
+        sender.setMailContent(MakeMailContent.makeMailContent("subject", "sender@example.com", "to@example.com", "",
+                "body", photo, "20261201093000.jpg"));
+        AtomicReference<String> result = new AtomicReference<>();
+        new Thread(() -> result.set(sender.send_gmail())).start();
+        assertTrue(phone.run(() -> result.get() != null, 10000));
+        assertNotEquals(OauthSendGmail.SENDMAIL_RESULT_SUCCESS, result.get());
     }
 }

@@ -53,7 +53,7 @@ public class OauthSendGmail {
     private volatile long _startSendTime = 0;
     private volatile long _endSendTime = 0;
     private volatile String _sendResult = null;
-    private boolean isRefreshEnd = false;
+    private volatile boolean isRefreshEnd = false;
     private MimeMessage msg;
 
     public static String Gmail_SCOPE = "https://www.googleapis.com/auth/gmail.send";
@@ -169,10 +169,13 @@ public class OauthSendGmail {
                         ;
                     }
                 }
-                // The retry sends once more with whatever the refresh left in these fields.
-                accessToken = accessTokenRefresh;
-                expirationTime = expirationTimeRefresh;
-                rc = sendWait_gmail();
+                // The retry sends once more with the refreshed token; a failed refresh leaves
+                // the first result.
+                if (accessTokenRefresh != null) {
+                    accessToken = accessTokenRefresh;
+                    expirationTime = expirationTimeRefresh;
+                    rc = sendWait_gmail();
+                }
             }
             return rc;
         }
@@ -206,8 +209,8 @@ public class OauthSendGmail {
 
     private String _isComplete(){
         String rc = null;
-        // A result counts only once the end time is stamped, which happens in _send_Gmail's
-        // finally block.
+        // A result counts only once the end time is stamped, which _send_Gmail does on each of
+        // its returns.
         if (_endSendTime != 0 && _sendResult != null){
             if (_sendResult.equals(SENDMAIL_RESULT_ERR)){
                 long span = (_endSendTime - _startSendTime);
@@ -251,8 +254,10 @@ public class OauthSendGmail {
         try {
             msg.writeTo(outputStream);
         } catch (IOException e) {
+            _endSendTime = Calendar.getInstance().getTimeInMillis();
             return e.getMessage();
         } catch (MessagingException e) {
+            _endSendTime = Calendar.getInstance().getTimeInMillis();
             return e.getMessage();
         }
         byte[] rawMessageBytes = outputStream.toByteArray();
