@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import DorbeVex.mail.MakeMailContent;
@@ -170,5 +171,15 @@ public class OAuthTest {
         new Thread(() -> result.set(sender.send_gmail())).start();
         assertTrue(phone.run(() -> result.get() != null, 10000));
         assertNotEquals(OauthSendGmail.SENDMAIL_RESULT_SUCCESS, result.get());
+    }
+
+    @Test
+    public void office365ServerThatNeverAnswersTimesOut() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            OauthSendOffice365.Office365_PORT = silent.getLocalPort();
+            fetchToken("1");
+            sendTestMail();
+            assertTrue(phone.run(() -> showsSendError("通信がタイムアウトしました。"), 75000));
+        }
     }
 }

@@ -133,6 +133,8 @@ public class OauthSendOffice365 {
                 prop.setProperty("mail.smtp.starttls.required", "true");
 
                 prop.setProperty("mail.smtp.sasl.enable", "false");
+                prop.setProperty("mail.smtp.connectiontimeout", String.valueOf(TIMEOUT));
+                prop.setProperty("mail.smtp.timeout", String.valueOf(TIMEOUT));
 
                 Session session = Session.getInstance(prop);
 
