@@ -90,7 +90,7 @@ public class OauthSendOffice365 {
 
     private String sendWait_Office365() {
         String result = null;
-        _startSendTime = 0;
+        _startSendTime = Calendar.getInstance().getTimeInMillis();
         _endSendTime = 0;
         _sendResult = null;
         new Thread(() -> {

@@ -86,7 +86,7 @@ public final class SmtpMailSender extends Authenticator {
                                    String body, String filePath, String fileName) {
 
         String result = null;
-        _startSendTime = 0;
+        _startSendTime = Calendar.getInstance().getTimeInMillis();
         _endSendTime = 0;
         _sendResult = null;
 
