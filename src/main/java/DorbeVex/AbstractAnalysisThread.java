@@ -591,9 +591,8 @@ public abstract class AbstractAnalysisThread extends Thread {
             return;
         }
         _debugLog("レコーダー停止");
-        int i1 = recorder.getState();
-        if (((i1 & AudioRecord.RECORDSTATE_RECORDING) == AudioRecord.RECORDSTATE_RECORDING)
-                && ((i1 & AudioRecord.STATE_UNINITIALIZED) == AudioRecord.STATE_UNINITIALIZED)) {
+        if ((recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
+                && (recorder.getState() == AudioRecord.STATE_INITIALIZED)) {
             recorder.stop();
         }
         _debugLog("レコーダー破棄");
