@@ -55,14 +55,14 @@ public class AlbloConfig {
 				switch(AlbloConfEnum.getKey(key))
 				{
 				case RUN_MODE:
-					if(1 == m.groupCount()) {	// 値の設定がない場合は「MANUAL」にする
+					if(m.group(2).isEmpty()) {	// 値の設定がない場合は「MANUAL」にする
 						rMode = RunMode.MANUAL;
 					} else {
 						rMode = RunMode.getMode(m.group(2));
 					}
 					break;
 				case ANALYSIS_CLASS:
-					if(1 == m.groupCount()) {	// 値の設定がない場合は NULL にする
+					if(m.group(2).isEmpty()) {	// 値の設定がない場合は NULL にする
 						anaClass = null;
 						throw new ClassNotFoundException("設定ファイルに誤りがあります");
 					} else {
