@@ -47,7 +47,7 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 
 	private FragmentActivity _parentActivity = null;
 	private Handler _handler;
-	private boolean _autoAdjustStopFl = false;
+	private volatile boolean _autoAdjustStopFl = false;
 
 	private Thread _autoAdjustTread = null;
 
@@ -201,7 +201,7 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 			}
 		}
 
-		// Restored if no signal arrives before the timeout.
+		// Restored if no signal arrives before the timeout, or the wait is stopped or unplugged.
 		int tmp = AbstractAnalysisThread.getNoVolume();	// タイムアウト時復旧用
 
 		// Divides before multiplying. For example, a total of 37 gives 37/5=7, then 7*15=105.
@@ -220,10 +220,12 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 		for( ; ; ) {
 			if(!isIsPlugCheck()) {
 				_updateDialog(true, false, _parentActivity.getString(ResourceMapping.raadialog_noconnect2));
+				AbstractAnalysisThread.setNoVolume(tmp);
 				return;
 			}
 			if(_autoAdjustStopFl) {
 				_updateDialog(true, false, _parentActivity.getString(ResourceMapping.raadialog_stop));
+				AbstractAnalysisThread.setNoVolume(tmp);
 				return;
 			}
 			bTimeout = (SIGNAL_TIMEOUT <= (Calendar.getInstance().getTimeInMillis() - start));
