@@ -281,11 +281,10 @@ public abstract class PreferenceSendTest extends Preference {
                     mes = _parentActivity.getString(ResourceMapping.msg_err_mailsendretry1);
                 }
 
-                //送信失敗 ダイアログを閉じる。
-                _dialog.dismiss();
-
                 String warning = mes;
                 _handler.post(() -> {
+                    //送信失敗 ダイアログを閉じる。
+                    _dialog.dismiss();
                     if (!warning.equals("")) {
                         SnackbarWarning.showSnackbar(v, warning);
                     }
