@@ -152,7 +152,7 @@ public class MakeMailContent {
 		// An empty Properties object is used, so the session carries no SMTP settings.
 		Session session = Session.getInstance(prop, null);
 		
-		session.setDebug(true);
+		session.setDebug(nDebug);
 
 		return session;
 	}	
