@@ -2,6 +2,7 @@ package DorbeVex;
 
 import DorbeVex.ActivityMain.AlbloBaseActivity;
 import DorbeVex.ActivityMain.GlobalValue;
+import DorbeVex.settings.PreferenceRecordAutoAdjust;
 import DorbeVex.util.LogUtilBase;
 
 import android.Manifest;
@@ -294,18 +295,17 @@ public abstract class AbstractAnalysisThread extends Thread {
         // averages (each is -1 if no chunk arrived since the last read).
         if (_noVolume == 0) {
             // 無音ボリュームループ回数内か調べる
-            if (5 > _noVolumeCount) {
+            if (PreferenceRecordAutoAdjust.RECORD_CNT > _noVolumeCount) {
                 _totalVolume += AbstractAnalysisThread.getAveNoVolume();
                 _noVolumeCount++;
             } else {
                 // 無音ボリュームを計算する
-                int averageNoSignal = ((_totalVolume / 5) * 15);
-                _noVolume = averageNoSignal;
+                _noVolume = (_totalVolume / PreferenceRecordAutoAdjust.RECORD_CNT) * PreferenceRecordAutoAdjust.NO_VOLUME_RATE;
                 _totalVolume = 0;
                 _noVolumeCount = 0;
-                if (50 > _noVolume) {
+                if (PreferenceRecordAutoAdjust.MIN_NO_VOLUME > _noVolume) {
                     // 下限値に補正する
-                    _noVolume = 50;
+                    _noVolume = PreferenceRecordAutoAdjust.MIN_NO_VOLUME;
                 }
             }
         }
@@ -313,8 +313,7 @@ public abstract class AbstractAnalysisThread extends Thread {
         synchronized (lock) {
             if (!AlbloBaseActivity.isPlugCheck()) {
                 _debugLog("!!!Plug Out!!!");
-                // Same value as AudioAnalysis.PLUG_OUT.
-                audioAnalysis = 999;
+                audioAnalysis = AudioAnalysis.PLUG_OUT;
                 analysisFlg = false;
                 initMeasurement();
                 AlbloBaseActivity.SetMode(ExecMode.MODE_NONE);
@@ -537,7 +536,7 @@ public abstract class AbstractAnalysisThread extends Thread {
      * Read-and-clear, like getAveNoVolume.
      */
     public static int getAveSignalVolume() {
-        int ave = (int) _aveValNotNoVolume;
+        int ave = _aveValNotNoVolume;
         _aveValNotNoVolume = -1;
         _debugLog("_aveValNotNoVolume: " + _aveValNotNoVolume);
         return ave;
@@ -615,8 +614,7 @@ public abstract class AbstractAnalysisThread extends Thread {
             short val = (short) ((a[i] & BIT16_LOW) | ((a[i + 1] << SHIFT_8_BIT) & BIT16_HIGH));
             ii += (short) Math.abs(val);
         }
-        int aveBuff = ii / (a.length / 2);
-        return aveBuff;
+        return ii / (a.length / 2);
     }
 
     /**
@@ -667,10 +665,10 @@ public abstract class AbstractAnalysisThread extends Thread {
      */
     private static byte[] intToBytes(int intValue) {
         byte[] sizeBuf = new byte[4];
-        sizeBuf[0] = (byte) (intValue & 0xff);
-        sizeBuf[1] = (byte) ((intValue & 0xff00) >> 8);
-        sizeBuf[2] = (byte) ((intValue & 0xff0000) >> 16);
-        sizeBuf[3] = (byte) ((intValue & 0xff000000) >> 24);
+        sizeBuf[0] = (byte) (intValue & GET_BIT_0);
+        sizeBuf[1] = (byte) ((intValue & GET_BIT_1) >> SHIFT_8_BIT);
+        sizeBuf[2] = (byte) ((intValue & GET_BIT_2) >> SHIFT_16_BIT);
+        sizeBuf[3] = (byte) ((intValue & GET_BIT_3) >> SHIFT_24_BIT);
         return sizeBuf;
     }
 

@@ -1,6 +1,7 @@
 package DorbeVex.settings;
 
 import DorbeVex.AbstractAnalysisThread;
+import DorbeVex.Signal;
 import DorbeVex.ActivityMain.GlobalValue;
 import DorbeVex.preference.FragmentActivity;
 import DorbeVex.util.LogUtilBase;
@@ -216,7 +217,7 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 		long start = Calendar.getInstance().getTimeInMillis();
 
 		boolean bTimeout;
-		// Polls without sleeping until unplug, stop, timeout, or analysis result 1.
+		// Polls without sleeping until unplug, stop, timeout, or the analysis result A_SIGNAL.
 		for( ; ; ) {
 			if(!isIsPlugCheck()) {
 				_updateDialog(true, false, _parentActivity.getString(ResourceMapping.raadialog_noconnect2));
@@ -230,7 +231,7 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 			}
 			bTimeout = (SIGNAL_TIMEOUT <= (Calendar.getInstance().getTimeInMillis() - start));
 			// タイムアウトか信号を認識できたら終了
-			if(bTimeout	|| (1 == AbstractAnalysisThread.getAudioAnalysis())) {
+			if(bTimeout	|| (Signal.A_SIGNAL == AbstractAnalysisThread.getAudioAnalysis())) {
 				break;
 			}
 		}

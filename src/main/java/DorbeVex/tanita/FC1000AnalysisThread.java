@@ -1,6 +1,7 @@
 package DorbeVex.tanita;
 
 import DorbeVex.AbstractAnalysisThread;
+import DorbeVex.Signal;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,8 +85,6 @@ public final class FC1000AnalysisThread extends AbstractAnalysisThread {
         preValue = "";
 
         connectFl = false;
-
-        return;
     }
 
     @Override
@@ -102,7 +101,7 @@ public final class FC1000AnalysisThread extends AbstractAnalysisThread {
      */
     @Override
     protected final int chkAnalysisValue(final String src) {
-        int rtnRecordingFlg = -1;
+        int rtnRecordingFlg = Signal.E_SIGNAL;
         String recordTxt = null;
 
         // A null input clears preValue, so the next blank line does not close a record.
@@ -143,27 +142,27 @@ public final class FC1000AnalysisThread extends AbstractAnalysisThread {
         // tested before RESULT.
         if (recordTxt.matches(COUNTDOWN)) {
             buff = new StringBuffer();
-            rtnRecordingFlg = 1;
+            rtnRecordingFlg = Signal.A_SIGNAL;
         } else if (recordTxt.matches(WAIT)) {
             buff = new StringBuffer();
-            rtnRecordingFlg = 2;
+            rtnRecordingFlg = Signal.B_SIGNAL;
         } else if (recordTxt.matches(CHK_START)) {
             buff = new StringBuffer();
-            rtnRecordingFlg = 3;
+            rtnRecordingFlg = Signal.C_SIGNAL;
         } else if (recordTxt.matches(ERR1)) {
             buff = new StringBuffer();
-            rtnRecordingFlg = 4;
-            // ERR1 is reported as 4, except when nowRecording is 3, where it becomes 5.
-            if (this.nowRecording != 3) {
+            rtnRecordingFlg = Signal.E1_SIGNAL;
+            // ERR1 is reported as E1, except when nowRecording is R_RECORDING, where it becomes E2.
+            if (nowRecording != R_RECORDING) {
                 return rtnRecordingFlg;
             }
-            rtnRecordingFlg = 5;
+            rtnRecordingFlg = Signal.E2_SIGNAL;
         } else if (recordTxt.matches(ERR2)) {
             buff = new StringBuffer();
-            rtnRecordingFlg = 5;
+            rtnRecordingFlg = Signal.E2_SIGNAL;
         } else if (recordTxt.matches(OVER)) {
             buff = new StringBuffer();
-            rtnRecordingFlg = 6;
+            rtnRecordingFlg = Signal.O_SIGNAL;
             setMeasuredValue("888");
         } else if (recordTxt.matches(RESULT)) {
             buff = new StringBuffer();
@@ -173,21 +172,21 @@ public final class FC1000AnalysisThread extends AbstractAnalysisThread {
             if (result.equals("")) {
                 return rtnRecordingFlg;
             } else {
-                rtnRecordingFlg = 0;
+                rtnRecordingFlg = Signal.R_SIGNAL;
                 // Three digits make one value with two decimals. For example, runs "555", "2222"
                 // and "11" give "521", which becomes "5.21".
                 msg = result.charAt(0) + "." + result.charAt(1) + result.charAt(2);
                 setMeasuredValue(msg);
             }
         } else {
-            // Records that match no pattern give 7, or 4 or 5 depending on nowRecording, and
-            // otherwise -1.
+            // Records that match no pattern give F, or E1 or E2 depending on nowRecording, and
+            // otherwise E.
             if (recordTxt.matches("#+")) {
-                rtnRecordingFlg = 7;
-            } else if (this.nowRecording == 2) {
-                rtnRecordingFlg = 4;
-            } else if (this.nowRecording == 3) {
-                rtnRecordingFlg = 5;
+                rtnRecordingFlg = Signal.F_SIGNAL;
+            } else if (nowRecording == C_RECORDING) {
+                rtnRecordingFlg = Signal.E1_SIGNAL;
+            } else if (nowRecording == R_RECORDING) {
+                rtnRecordingFlg = Signal.E2_SIGNAL;
             }
         }
 
@@ -214,15 +213,10 @@ public final class FC1000AnalysisThread extends AbstractAnalysisThread {
 
         StringBuilder ret = new StringBuilder();
         String temp = "";
-        String group = null;
-        String regionStr = null;
-
 
         // group(++i) reads groups 1 to groupCount and skips group 0, the whole match.
         for (int i = 0; i < matcher.groupCount(); ) {
-            group = matcher.group(++i);
-            regionStr = group;
-            temp = _getValue(regionStr);
+            temp = _getValue(matcher.group(++i));
             if (temp.equals("")) {
                 return "";
             } else {
