@@ -16,7 +16,7 @@ public class AnalysisDraw  extends MeasurementDraw{
 
 	public AnalysisDraw(Context context, SurfaceHolder holder, int displayWidth, int displayHeight) {
 		super(context,holder,displayWidth, displayHeight);
-		_content	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.analyze_wait, displayWidth, _contentHeight, 1);
+		_content	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.analyze_wait, displayWidth, _contentHeight, AlbloUtil.RESIZE_TYPE_NORMAL);
 		// Fails with NullPointerException if the image or the header did not load. Example: width
 		// 1080 with an 800px image gives _pointX 140.
 		_pointX = (displayWidth - _content.getWidth()) / 2;

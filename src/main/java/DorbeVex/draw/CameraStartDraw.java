@@ -18,8 +18,8 @@ public class CameraStartDraw extends MeasurementDraw{
 
 	public CameraStartDraw(Context context, SurfaceHolder holder, int displayWidth, int displayHeight) {
 		super(context,holder,displayWidth, displayHeight);
-		_content1	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.camera_start, displayWidth, _contentHeight, 1);
-		_content2	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.camera_start_on, displayWidth, _contentHeight,1);
+		_content1	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.camera_start, displayWidth, _contentHeight, AlbloUtil.RESIZE_TYPE_NORMAL);
+		_content2	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.camera_start_on, displayWidth, _contentHeight,AlbloUtil.RESIZE_TYPE_NORMAL);
 		_pointX = (displayWidth - _content1.getWidth()) / 2;
 		// This computes the band height inline rather than reading _contentHeight. The result is
 		// the same whenever both header and footer loaded.

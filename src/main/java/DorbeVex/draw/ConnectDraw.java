@@ -17,8 +17,8 @@ public class ConnectDraw extends MeasurementDraw{
 
 	public ConnectDraw(Context context, SurfaceHolder holder, int displayWidth, int displayHeight) {
 		super(context,holder,displayWidth, displayHeight);
-		_content1	= AlbloUtil.getResizeBitmap(_context,ResourceMapping.connect, displayWidth, _contentHeight, 1);
-		_content2	= AlbloUtil.getResizeBitmap(_context,ResourceMapping.connect_on, displayWidth, _contentHeight,1);
+		_content1	= AlbloUtil.getResizeBitmap(_context,ResourceMapping.connect, displayWidth, _contentHeight, AlbloUtil.RESIZE_TYPE_NORMAL);
+		_content2	= AlbloUtil.getResizeBitmap(_context,ResourceMapping.connect_on, displayWidth, _contentHeight,AlbloUtil.RESIZE_TYPE_NORMAL);
 		_pointX = (displayWidth - _content1.getWidth()) / 2;
 		// Example: _contentHeight 1500 with a 700px image and a 200px header puts the image top at
 		// 200 + 400 = 600.

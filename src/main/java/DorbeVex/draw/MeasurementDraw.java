@@ -45,9 +45,9 @@ public abstract class MeasurementDraw {
 	}
 
 	private void _init(){
-		_back_main	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.back_main, _displayWidth, _displayHeight, 0);
-		_header	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.header, _displayWidth, _displayHeight, 2);
-		_footer	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.footer, _displayWidth, _displayHeight, 2);
+		_back_main	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.back_main, _displayWidth, _displayHeight, AlbloUtil.RESIZE_TYPE_FULL);
+		_header	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.header, _displayWidth, _displayHeight, AlbloUtil.RESIZE_TYPE_WIDTH);
+		_footer	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.footer, _displayWidth, _displayHeight, AlbloUtil.RESIZE_TYPE_WIDTH);
 
 		// If the header or footer fails to load, _contentHeight stays 0.
 		if(_header!=null && _footer!=null){
@@ -96,8 +96,8 @@ public abstract class MeasurementDraw {
 	public void setPictureParam(ImageView iv){
 		// The division happens before the multiplication, so the result truncates. Example: 1080 /
 		// 5 * 4 = 864.
-		int scaledWidth = (int)_displayWidth / 5 * 4;
-		int scaledHeight = (int)_contentHeight / 3 * 2;
+		int scaledWidth = _displayWidth / 5 * 4;
+		int scaledHeight = _contentHeight / 3 * 2;
 
 		MarginLayoutParams marginLayoutParams = (MarginLayoutParams) iv.getLayoutParams() ;
 		marginLayoutParams.leftMargin = (_displayWidth - scaledWidth) / 2;
@@ -110,7 +110,7 @@ public abstract class MeasurementDraw {
 	//送信終了ボタン用のButtonの配置をセットする
 	public void setSendFinishBtnParam(Button button){
 		// This bitmap is loaded only to measure its size and is recycled before returning.
-		Bitmap bi = AlbloUtil.getResizeBitmap(_context, ResourceMapping.finish_on, _displayWidth / 5 * 4, _contentHeight, 2);
+		Bitmap bi = AlbloUtil.getResizeBitmap(_context, ResourceMapping.finish_on, _displayWidth / 5 * 4, _contentHeight, AlbloUtil.RESIZE_TYPE_WIDTH);
 
 		int scaledWidth = bi.getWidth();
 		int scaledHeight = bi.getHeight();

@@ -16,7 +16,7 @@ public class SendMailDraw  extends MeasurementDraw{
 
 	public SendMailDraw(Context context, SurfaceHolder holder, int displayWidth, int displayHeight) {
 		super(context,holder,displayWidth, displayHeight);
-		_content	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.send_mail, displayWidth, _contentHeight, 1);
+		_content	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.send_mail, displayWidth, _contentHeight, AlbloUtil.RESIZE_TYPE_NORMAL);
 		_pointX = (displayWidth - _content.getWidth()) / 2;
 		// Fails with NullPointerException if the image or the header did not load.
 		_pointY = _header.getHeight() + (_contentHeight - _content.getHeight()) / 2;

@@ -5,6 +5,7 @@ import DorbeVex.AlbloUtil;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -39,14 +40,14 @@ public class FaceGuideView extends View {
         _face_guide = AlbloUtil.getResizeBitmap(_context,
                 ResourceMapping.face_guide,
                 w, h,
-                2);
+                AlbloUtil.RESIZE_TYPE_WIDTH);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         // The canvas is cleared to transparent. This assumes onSizeChanged has already run, since
         // _face_guide is drawn next.
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         Paint p = new Paint();
         p.setAntiAlias(true);
