@@ -1,6 +1,7 @@
 package DorbeVex.mail;
 
 import DorbeVex.AlbloUtil;
+import DorbeVex.preference.FromAddressFragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -313,7 +314,7 @@ public abstract class MailBase
 		{
 			// "0" selects Gmail and "1" selects Office 365. Any other value, including the empty
 			// default, returns "2" without sending.
-			if (_division.equals("0"))
+			if (_division.equals(FromAddressFragment.OAUTH_DIVISION_GMAIL))
 			{
 				_unSendOauthGmail_sender = new OauthSendGmail(_userId, _oauthClientId, _oauthSecretId, _oauthTenantId, _oauthAccessToken, _oauthExpiresInSeconds);
 				
@@ -334,7 +335,7 @@ public abstract class MailBase
 				}
 
 			}
-			else if (_division.equals("1"))
+			else if (_division.equals(FromAddressFragment.OAUTH_DIVISION_OFFICE365))
 			{
 		
 				_unSendOauthOffice365_sender = new OauthSendOffice365(_userId, _oauthClientId, _oauthSecretId, _oauthTenantId, _oauthAccessToken, _oauthExpiresInSeconds, _pw);

@@ -406,16 +406,16 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
     }
 
     /**
-     * The literals match OAUTH_DIVISION_GMAIL and OAUTH_DIVISION_OFFICE365. Gmail needs the client
-     * secret, and Office365 needs the tenant ID. Any other value leaves the visibility unchanged.
+     * Gmail needs the client secret, and Office365 needs the tenant ID. Any other value leaves the
+     * visibility unchanged.
      */
     protected void setDivisionMode(String oauthAuthenticationServerDivision) {
-        if (oauthAuthenticationServerDivision.equals("0")) {
+        if (oauthAuthenticationServerDivision.equals(OAUTH_DIVISION_GMAIL)) {
             findPreference("oauthSecretIdCategory").setVisible(true);
             findPreference("oauthSecretId").setVisible(true);
             findPreference("oauthTenantIdCategory").setVisible(false);
             findPreference("oauthTenantId").setVisible(false);
-        } else if (oauthAuthenticationServerDivision.equals("1")) {
+        } else if (oauthAuthenticationServerDivision.equals(OAUTH_DIVISION_OFFICE365)) {
             findPreference("oauthSecretIdCategory").setVisible(false);
             findPreference("oauthSecretId").setVisible(false);
             findPreference("oauthTenantIdCategory").setVisible(true);

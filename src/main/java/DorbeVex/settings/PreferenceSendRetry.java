@@ -4,6 +4,7 @@ import DorbeVex.ActivityMain.GlobalValue;
 import DorbeVex.AlbloUtil;
 import DorbeVex.mail.MailBase;
 import DorbeVex.preference.FragmentActivity;
+import DorbeVex.preference.FromAddressFragment;
 import DorbeVex.ui.SnackbarWarning;
 import DorbeVex.util.LogUtilBase;
 
@@ -231,7 +232,7 @@ public abstract class PreferenceSendRetry  extends Preference {
                 // "0" builds the Gmail sender and "1" the Office 365 sender; any other value
                 // builds neither. oauthExpiresInSeconds must parse as a long.
                 switch (oauthAuthenticationServerDivision) {
-                    case "0": {
+                    case FromAddressFragment.OAUTH_DIVISION_GMAIL: {
                         _unSendOauthGmail_sender =
                                 new OauthSendGmail(
                                         account,
@@ -243,7 +244,7 @@ public abstract class PreferenceSendRetry  extends Preference {
                                 );
                         break;
                     }
-                    case "1": {
+                    case FromAddressFragment.OAUTH_DIVISION_OFFICE365: {
                         _unSendOauthOffice365_sender =
                                 new OauthSendOffice365(
                                         account,
