@@ -169,7 +169,7 @@ public abstract class AlbloBaseActivity extends AppCompatActivity implements OnE
             }
         });
         findViewById(ResourceMapping.settingsOpenBtn).setOnClickListener(v -> {
-            GlobalValue.isPose = false;
+            GlobalValue.isPause = false;
             FragmentManager.setTopFragment(this);
             startActivity(new Intent(this, getSettingsActivity()));
         });

@@ -15,5 +15,5 @@ public class GlobalValue {
 
 	public static FragmentActivity fragmentActivityCustom = null;
 
-	public static boolean isPose = false;
+	public static boolean isPause = false;
 }

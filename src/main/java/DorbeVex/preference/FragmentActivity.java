@@ -57,7 +57,7 @@ public abstract class FragmentActivity extends AppCompatActivity{
 
 	@Override
 	protected void onPause() {
-		GlobalValue.isPose = true;
+		GlobalValue.isPause = true;
 		super.onPause();
 	}
 

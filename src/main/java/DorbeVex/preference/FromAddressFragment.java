@@ -231,8 +231,8 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
                     // the same authorization code is not sent twice while a request is pending.
                     preference_.setEnabled(false);
 
-                    AuthorizationCodeTokenRequest AuthorizationCodeTokenRequest = getTokenUriGmail(oauthAuthenticationCode, oauthClientId, oauthSecretId, "authorization_code");
-                    OAuthGetTokenRequest getToken = new OAuthGetTokenRequest(AuthorizationCodeTokenRequest) {
+                    AuthorizationCodeTokenRequest tokenRequest = getTokenUriGmail(oauthAuthenticationCode, oauthClientId, oauthSecretId, "authorization_code");
+                    OAuthGetTokenRequest getToken = new OAuthGetTokenRequest(tokenRequest) {
                         @Override
                         public void onPostExecute(String result) {
                             preference_.setEnabled(true);
@@ -274,8 +274,8 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
                     }
                     preference_.setEnabled(false);
 
-                    AuthorizationCodeTokenRequest AuthorizationCodeTokenRequest = getTokenUriOffice365(oauthAuthenticationCode, oauthClientId, oauthTenantId, "authorization_code");
-                    OAuthGetTokenRequest getToken = new OAuthGetTokenRequest(AuthorizationCodeTokenRequest) {
+                    AuthorizationCodeTokenRequest tokenRequest = getTokenUriOffice365(oauthAuthenticationCode, oauthClientId, oauthTenantId, "authorization_code");
+                    OAuthGetTokenRequest getToken = new OAuthGetTokenRequest(tokenRequest) {
                         @Override
                         public void onPostExecute(String result) {
                             preference_.setEnabled(true);
@@ -332,14 +332,14 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
                     );
                 } else if (oauthAuthenticationServerDivision.equals(OAUTH_DIVISION_OFFICE365)) {
                     String oauthClientId = sharedPref.getString("oauthClientId", "");
-                    String oauthTanantId = sharedPref.getString("oauthTenantId", "");
+                    String oauthTenantId = sharedPref.getString("oauthTenantId", "");
                     String smtpMailAdr = sharedPref.getString(getString(R.string.pref_key_smtpAccount), "");
                     String password = sharedPref.getString(getString(R.string.pref_key_smtpPassword), "");
                     try {
                         doSendOffice365(
                                 smtpMailAdr,
                                 oauthClientId,
-                                oauthTanantId,
+                                oauthTenantId,
                                 oauthAccessToken,
                                 oauthExpiresInSeconds,
                                 password
@@ -639,58 +639,57 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
     private boolean isInputCheckSmtp(SharedPreferences sharedPref, FragmentActivity.SnackView snackView) {
         {
             // [送信元MAIL アドレス]
-            boolean isNg = SettingInputCheck.isCheckFormatHalf(
+            boolean isOk = SettingInputCheck.isCheckFormatHalf(
                     snackView, true,
                     sharedPref.getString(AlbloApplication.getContext().getString(R.string.pref_key_senderMailAdr), ""),
                     ResourceMapping.SMTP_title,
                     ResourceMapping.lb_senderMail
             );
-            // A true result means the value passed. The first failing field ends the check, so
-            // only its warning is shown.
-            if (!isNg) return false;
+            // The first failing field ends the check, so only its warning is shown.
+            if (!isOk) return false;
         }
 
         {
             // [SMTP ADDRESS]
-            boolean isNg = SettingInputCheck.isCheckFormatHalf(
+            boolean isOk = SettingInputCheck.isCheckFormatHalf(
                     snackView, true,
                     sharedPref.getString(AlbloApplication.getContext().getString(R.string.pref_key_smtpAddress), ""),
                     ResourceMapping.SMTP_title,
                     ResourceMapping.lb_smtp
             );
-            if (!isNg) return false;
+            if (!isOk) return false;
         }
 
         {
             // [SMTP PORT]
-            boolean isNg = SettingInputCheck.isCheckFormatPort(
+            boolean isOk = SettingInputCheck.isCheckFormatPort(
                     snackView, true, sharedPref.getString(AlbloApplication.getContext().getString(R.string.pref_key_smtpPort), ""),
                     ResourceMapping.SMTP_title,
                     ResourceMapping.lb_port
             );
-            if (!isNg) return false;
+            if (!isOk) return false;
         }
 
         {
             // [SMTP ACCOUNT]
-            boolean isNg = SettingInputCheck.isCheckFormatHalf(
+            boolean isOk = SettingInputCheck.isCheckFormatHalf(
                     snackView, true,
                     sharedPref.getString(AlbloApplication.getContext().getString(R.string.pref_key_smtpAccount), ""),
                     ResourceMapping.SMTP_title,
                     ResourceMapping.lb_smtpAccount
             );
-            if (!isNg) return false;
+            if (!isOk) return false;
         }
 
         {
             // [SMTP PASSWORD]
-            boolean isNg = SettingInputCheck.isCheckFormatHalf(
+            boolean isOk = SettingInputCheck.isCheckFormatHalf(
                     snackView, true,
                     sharedPref.getString(AlbloApplication.getContext().getString(R.string.pref_key_smtpPassword), ""),
                     ResourceMapping.SMTP_title,
                     ResourceMapping.lb_password
             );
-            if (!isNg) return false;
+            if (!isOk) return false;
         }
 
         return true;
@@ -704,46 +703,46 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
     private boolean isInputCheckOauth(SharedPreferences sharedPref, FragmentActivity.SnackView snackView) {
         {
             // [送信元MAIL アドレス]
-            boolean isNg = SettingInputCheck.isCheckFormatHalf(
+            boolean isOk = SettingInputCheck.isCheckFormatHalf(
                     snackView, true,
                     sharedPref.getString(AlbloApplication.getContext().getString(R.string.pref_key_senderMailAdr), ""),
                     ResourceMapping.SMTP_title,
                     ResourceMapping.lb_senderMail
             );
-            if (!isNg) return false;
+            if (!isOk) return false;
         }
 
         {
             // [SMTP ACCOUNT]
-            boolean isNg = SettingInputCheck.isCheckFormatHalf(
+            boolean isOk = SettingInputCheck.isCheckFormatHalf(
                     snackView, true,
                     sharedPref.getString(AlbloApplication.getContext().getString(R.string.pref_key_smtpAccount), ""),
                     ResourceMapping.SMTP_title,
                     ResourceMapping.lb_smtpAccount
             );
-            if (!isNg) return false;
+            if (!isOk) return false;
         }
 
         {
             // [SMTP PASSWORD]
-            boolean isNg = SettingInputCheck.isCheckFormatHalf(
+            boolean isOk = SettingInputCheck.isCheckFormatHalf(
                     snackView, true,
                     sharedPref.getString(AlbloApplication.getContext().getString(R.string.pref_key_smtpPassword), ""),
                     ResourceMapping.SMTP_title,
                     ResourceMapping.lb_password
             );
-            if (!isNg) return false;
+            if (!isOk) return false;
         }
 
         {
             // [SMTP OAuth AccessToken]
-            boolean isNg = SettingInputCheck.isCheckEmpty(
+            boolean isOk = SettingInputCheck.isCheckEmpty(
                     snackView, true,
                     sharedPref.getString("oauthAccessToken", ""),
                     ResourceMapping.SMTP_title,
                     ResourceMapping.lb_oauth_accessToken
             );
-            if (!isNg) return false;
+            if (!isOk) return false;
         }
 
         return true;

@@ -50,7 +50,7 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 	private Handler _handler;
 	private volatile boolean _autoAdjustStopFl = false;
 
-	private Thread _autoAdjustTread = null;
+	private Thread _autoAdjustThread = null;
 
 	public PreferenceRecordAutoAdjust(Context context) {
 		super(context);
@@ -84,8 +84,8 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 	public void onBindViewHolder(PreferenceViewHolder holder) {
 		super.onBindViewHolder(holder);
 		final Context context = getContext();
-		final Button buton = (Button)holder.findViewById(ResourceMapping.recordAutoAdjust_btn);
-		buton.setOnClickListener(new View.OnClickListener() {
+		final Button button = (Button)holder.findViewById(ResourceMapping.recordAutoAdjust_btn);
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				_onClick(context);
@@ -158,14 +158,14 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 
 	private void _startAutoAdjust()
 	{
-		_autoAdjustTread = new Thread(this);
-		_autoAdjustTread.start();
+		_autoAdjustThread = new Thread(this);
+		_autoAdjustThread.start();
 	}
 
 	private void _stopAutoAdjust() {
 	    _autoAdjustStopFl = true;
 	    // Only raises the flag; the worker returns at its next loop check.
-	    _autoAdjustTread = null;
+	    _autoAdjustThread = null;
 	}
 
 	private void _autoAdjust()
@@ -203,7 +203,7 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 		}
 
 		// Restored if no signal arrives before the timeout, or the wait is stopped or unplugged.
-		int tmp = AbstractAnalysisThread.getNoVolume();	// タイムアウト時復旧用
+		int savedNoVolume = AbstractAnalysisThread.getNoVolume();	// タイムアウト時復旧用
 
 		// Divides before multiplying. For example, a total of 37 gives 37/5=7, then 7*15=105.
 		// Results under 50 are raised to 50.
@@ -221,12 +221,12 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 		for( ; ; ) {
 			if(!isIsPlugCheck()) {
 				_updateDialog(true, false, _parentActivity.getString(ResourceMapping.raadialog_noconnect2));
-				AbstractAnalysisThread.setNoVolume(tmp);
+				AbstractAnalysisThread.setNoVolume(savedNoVolume);
 				return;
 			}
 			if(_autoAdjustStopFl) {
 				_updateDialog(true, false, _parentActivity.getString(ResourceMapping.raadialog_stop));
-				AbstractAnalysisThread.setNoVolume(tmp);
+				AbstractAnalysisThread.setNoVolume(savedNoVolume);
 				return;
 			}
 			bTimeout = (SIGNAL_TIMEOUT <= (Calendar.getInstance().getTimeInMillis() - start));
@@ -248,7 +248,7 @@ public abstract class PreferenceRecordAutoAdjust extends Preference implements R
 		} else {
 			// タイムアウトしたら
 			_updateDialog(true, false, _parentActivity.getString(ResourceMapping.raadialog_signaltimeout));
-			AbstractAnalysisThread.setNoVolume(tmp);
+			AbstractAnalysisThread.setNoVolume(savedNoVolume);
 		}
 	}
 

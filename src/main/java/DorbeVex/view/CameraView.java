@@ -165,7 +165,7 @@ public class CameraView extends SurfaceView
             int count = Camera.getNumberOfCameras();
             Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             // The first front camera found wins. If there is none, cameraId stays 0.
-            for (int i = DEG_0; i < count; i++) {
+            for (int i = 0; i < count; i++) {
                 Camera.getCameraInfo(i, cameraInfo);
                 if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     cameraId = i;
@@ -207,7 +207,7 @@ public class CameraView extends SurfaceView
 
     @Override
     public final void surfaceChanged(SurfaceHolder surfaceHolder,
-                                     int i, int i1, int i2) {
+                                     int format, int width, int height) {
         Log.d("CameraView","surfaceChanged start");
         // The preview is stopped while parameters change and started again afterwards.
         if (_camera != null) {

@@ -23,9 +23,9 @@ public class FragmentActivityCustom extends FragmentActivity {
 		super.onResume();
 		// Set again on every resume so that GlobalValue refers to the instance now shown.
 		GlobalValue.fragmentActivityCustom = this;
-		// While isPose is true the page rebuild is skipped. The flag is cleared at the end either
+		// While isPause is true the page rebuild is skipped. The flag is cleared at the end either
 		// way.
-		if( GlobalValue.isPose==false ) {
+		if( GlobalValue.isPause==false ) {
 			int currentFragment = FragmentManager.getCurrentFragment(this);
 			// Non and TopFragment both open the top page. Any other value keeps the previous
 			// mCurrentFragment.
@@ -53,7 +53,7 @@ public class FragmentActivityCustom extends FragmentActivity {
 					.commit();
 		}
 		// Reset here so that the next resume rebuilds the page unless the flag is set again.
-		GlobalValue.isPose = false;
+		GlobalValue.isPause = false;
 	}
 	//endregion
 
