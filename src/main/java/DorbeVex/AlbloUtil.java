@@ -30,7 +30,7 @@ public final class AlbloUtil {
                     // The extension starts at the first dot, so "a.tar.gz" yields ".tar.gz" and
                     // does not match ".gz". Names without a dot never match.
                     String ext = fileName.substring(fileName.indexOf("."));
-                    ret = ext.equals(extension) ? true : false;
+                    ret = ext.equals(extension);
                 }
                 return ret;
             }

@@ -396,7 +396,6 @@ public abstract class MailBase
             // BufferedReaderを閉じる
             if (reader != null) reader.close();
         }
-        String string = sb.toString();
-        return string;
+        return sb.toString();
     }
 }

@@ -61,77 +61,73 @@ public class MakeMailContent {
 		}
 
 		try {
-			try {
-				// 差し出し人メアド設定
-				msg.setFrom(new InternetAddress(fromAdr));
+			// 差し出し人メアド設定
+			msg.setFrom(new InternetAddress(fromAdr));
 
-				// 送り先メアド設定
-				// メール送信先が１件場合。
-				if (toAdr.indexOf(",") > 0) {
-					// メール送信先が複数の場合のみ。
-					InternetAddress[] toAdrInfo = InternetAddress.parse(toAdr);
-					// This branch is taken only when a comma follows the first character. A
-					// leading comma falls to the single-address branch.
-					msg.setRecipients(MimeMessage.RecipientType.TO, toAdrInfo);
-				} else {
-					msg.setRecipient(MimeMessage.RecipientType.TO,
-							new InternetAddress(toAdr));
-				}
-
-				// ＣＣメアド設定
-				if (!ccAdr.equals("")) {
-					// メール送信先が１件場合。
-					if (ccAdr.indexOf(",") > 0) {
-						// メール送信先が複数の場合のみ。
-						InternetAddress[] ccaddr = InternetAddress.parse(ccAdr);
-						msg.setRecipients(MimeMessage.RecipientType.CC, ccaddr);
-					} else {
-						msg.setRecipient(MimeMessage.RecipientType.CC,
-								new InternetAddress(ccAdr));
-					}
-				}
-
-				// 送信日時
-				msg.setSentDate(new Date());
-
-				// エンコード指定
-				msg.setHeader("Content-Transfer-Encoding", "7bit");
-				// ISO-2022-JP is a 7-bit encoding, which matches the 7bit transfer encoding set
-				// above.
-				msg.setHeader("Content-Type", "text/plain; charset=iso-2022-jp");
-
-				// 件名、本文のエンコード
-				msg.setSubject(MimeUtility.encodeText(subject, "iso-2022-jp",
-						"B"), "iso-2022-jp");
-
-				Multipart mp = new MimeMultipart();
-				MimeBodyPart bp = new MimeBodyPart();
-				bp.setContent(text, "text/plain; charset=iso-2022-jp");
-				mp.addBodyPart(bp);
-
-				// 添付ファイルがある場合のみ。
-				if (fds != null) {
-					bp = new MimeBodyPart();
-					bp.setDataHandler(new DataHandler(fds));
-					// The display name is encoded on its own, so a non-ASCII file name stays a
-					// valid header value.
-					bp.setFileName(MimeUtility.encodeWord(dispFileName));
-					mp.addBodyPart(bp);
-				}
-
-				msg.setContent(mp, "text/plain; charset=iso-2022-jp");
-				msg.saveChanges();
-			} catch (NoSuchProviderException e1) {
-				throw new MailSendException(e1.getMessage());
-			} catch (MessagingException e2) {
-				throw new MailSendException(e2.getMessage());
-			} catch (UnsupportedEncodingException e3) {
-				throw new RuntimeException(e3);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
+			// 送り先メアド設定
+			// メール送信先が１件場合。
+			if (toAdr.indexOf(",") > 0) {
+				// メール送信先が複数の場合のみ。
+				InternetAddress[] toAdrInfo = InternetAddress.parse(toAdr);
+				// This branch is taken only when a comma follows the first character. A
+				// leading comma falls to the single-address branch.
+				msg.setRecipients(MimeMessage.RecipientType.TO, toAdrInfo);
+			} else {
+				msg.setRecipient(MimeMessage.RecipientType.TO,
+						new InternetAddress(toAdr));
 			}
-		} catch (Throwable e) {
-			throw e;
+
+			// ＣＣメアド設定
+			if (!ccAdr.equals("")) {
+				// メール送信先が１件場合。
+				if (ccAdr.indexOf(",") > 0) {
+					// メール送信先が複数の場合のみ。
+					InternetAddress[] ccaddr = InternetAddress.parse(ccAdr);
+					msg.setRecipients(MimeMessage.RecipientType.CC, ccaddr);
+				} else {
+					msg.setRecipient(MimeMessage.RecipientType.CC,
+							new InternetAddress(ccAdr));
+				}
+			}
+
+			// 送信日時
+			msg.setSentDate(new Date());
+
+			// エンコード指定
+			msg.setHeader("Content-Transfer-Encoding", "7bit");
+			// ISO-2022-JP is a 7-bit encoding, which matches the 7bit transfer encoding set
+			// above.
+			msg.setHeader("Content-Type", "text/plain; charset=iso-2022-jp");
+
+			// 件名、本文のエンコード
+			msg.setSubject(MimeUtility.encodeText(subject, "iso-2022-jp",
+					"B"), "iso-2022-jp");
+
+			Multipart mp = new MimeMultipart();
+			MimeBodyPart bp = new MimeBodyPart();
+			bp.setContent(text, "text/plain; charset=iso-2022-jp");
+			mp.addBodyPart(bp);
+
+			// 添付ファイルがある場合のみ。
+			if (fds != null) {
+				bp = new MimeBodyPart();
+				bp.setDataHandler(new DataHandler(fds));
+				// The display name is encoded on its own, so a non-ASCII file name stays a
+				// valid header value.
+				bp.setFileName(MimeUtility.encodeWord(dispFileName));
+				mp.addBodyPart(bp);
+			}
+
+			msg.setContent(mp, "text/plain; charset=iso-2022-jp");
+			msg.saveChanges();
+		} catch (NoSuchProviderException e1) {
+			throw new MailSendException(e1.getMessage());
+		} catch (MessagingException e2) {
+			throw new MailSendException(e2.getMessage());
+		} catch (UnsupportedEncodingException e3) {
+			throw new RuntimeException(e3);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		
 		return msg;

@@ -114,16 +114,16 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
 
             // The stored checkbox state decides the initial layout before any listener is
             // attached.
-            CheckBoxPreference oauth = (CheckBoxPreference) findPreference("oauth");
+            CheckBoxPreference oauth = findPreference("oauth");
             setOauthMode(oauth.isChecked());
 
-            CheckBoxPreference preference_oauthSsl = (CheckBoxPreference) findPreference("oauthSsl");
+            CheckBoxPreference preference_oauthSsl = findPreference("oauthSsl");
             preference_oauthSsl.setOnPreferenceChangeListener((preference_, newValue) -> {
                 setCheckBoxPreferenceSummary(preference_, getSSLText((Boolean) newValue));
                 return true;
             });
 
-            CheckBoxPreference preference_oauth = (CheckBoxPreference) findPreference("oauth");
+            CheckBoxPreference preference_oauth = findPreference("oauth");
             // The change listener runs before the new value is stored, so the mode is taken from
             // newValue rather than from isChecked().
             preference_oauth.setOnPreferenceChangeListener((preference_, newValue) -> {
@@ -133,7 +133,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
                 return true;
             });
 
-            DropDownPreference preference_oauthAuthenticationServerDivision = (DropDownPreference) findPreference("oauthAuthenticationServerDivision");
+            DropDownPreference preference_oauthAuthenticationServerDivision = findPreference("oauthAuthenticationServerDivision");
             preference_oauthAuthenticationServerDivision.setOnPreferenceChangeListener((preference_, newValue) -> {
                 // newValue is the selected entry value, and it is used directly as an index into
                 // getEntries(), so entry values must be "0", "1", and so on, in list order. For
@@ -141,7 +141,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
                 // OAUTH_DIVISION_OFFICE365.
                 int index = Integer.parseInt(newValue.toString());
 
-                DropDownPreference dropDownPreference = (DropDownPreference) findPreference("oauthAuthenticationServerDivision");
+                DropDownPreference dropDownPreference = findPreference("oauthAuthenticationServerDivision");
                 setDropDownPreferenceSummary(dropDownPreference, dropDownPreference.getEntries()[index].toString());
 
                 onPreferenceChangeOther(dropDownPreference, newValue);
@@ -169,7 +169,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
                 return true;
             });
 
-            Preference preference_oauthGetAuthorizationCode = (Preference) findPreference("oauthGetAuthorizationCode");
+            Preference preference_oauthGetAuthorizationCode = findPreference("oauthGetAuthorizationCode");
             preference_oauthGetAuthorizationCode.setOnPreferenceClickListener(preference_ -> {
                 String url = null;
                 String oauthAuthenticationServerDivision = ((DropDownPreference) findPreference("oauthAuthenticationServerDivision")).getValue();
@@ -217,7 +217,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
                 return true;
             });
 
-            Preference preference_oauthGetAccessToken = (Preference) findPreference("oauthGetAccessToken");
+            Preference preference_oauthGetAccessToken = findPreference("oauthGetAccessToken");
             preference_oauthGetAccessToken.setOnPreferenceClickListener(preference_ -> {
                 String oauthAuthenticationServerDivision = ((DropDownPreference) findPreference("oauthAuthenticationServerDivision")).getValue();
                 if (oauthAuthenticationServerDivision.equals(OAUTH_DIVISION_GMAIL)) {
@@ -310,7 +310,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
                 return false;
             });
 
-            Preference preference_oauthSendMailTest = (Preference) findPreference("oauthSendMailTest");
+            Preference preference_oauthSendMailTest = findPreference("oauthSendMailTest");
             preference_oauthSendMailTest.setOnPreferenceClickListener(preference_ -> {
                 // An expiry of 0 means no token has been obtained, or the token was cleared.
                 Long oauthExpiresInSeconds = Long.valueOf(0);
@@ -351,7 +351,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
                 return true;
             });
 
-            Preference preference_oauthAuthenticationCodeAttached = (Preference) findPreference("oauthAuthenticationCodeAttached");
+            Preference preference_oauthAuthenticationCodeAttached = findPreference("oauthAuthenticationCodeAttached");
             preference_oauthAuthenticationCodeAttached.setOnPreferenceClickListener(preference_ -> {
                 ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = clipboardManager.getPrimaryClip();
@@ -376,7 +376,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
             setOauthMode(false);
         }
 
-        CheckBoxPreference preference_smtpSSL = (CheckBoxPreference) findPreference(getString(R.string.pref_key_smtpSSL));
+        CheckBoxPreference preference_smtpSSL = findPreference(getString(R.string.pref_key_smtpSSL));
         preference_smtpSSL.setOnPreferenceChangeListener((preference_, newValue) -> {
             setCheckBoxPreferenceSummary(preference_, getSSLText((Boolean) newValue));
             return true;
@@ -446,7 +446,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
         // value and cannot be changed on this screen.
         findPreference("oauth").setVisible(false);
         findPreference("oauthAuthenticationServerDivisionCategory").setVisible(isOauth);
-        DropDownPreference preference_oauthAuthenticationServerDivision = (DropDownPreference) findPreference("oauthAuthenticationServerDivision");
+        DropDownPreference preference_oauthAuthenticationServerDivision = findPreference("oauthAuthenticationServerDivision");
         preference_oauthAuthenticationServerDivision.setVisible(isOauth);
         findPreference("oauthClientIdCategory").setVisible(isOauth);
         findPreference("oauthClientId").setVisible(isOauth);
@@ -488,7 +488,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
 
         // OAuth sending is always shown as SSL. The box is forced on and disabled, so the user
         // cannot clear it.
-        CheckBoxPreference preference_oauthSsl = (CheckBoxPreference) findPreference("oauthSsl");
+        CheckBoxPreference preference_oauthSsl = findPreference("oauthSsl");
         setCheckBoxPreferenceSummary(preference_oauthSsl, getSSLText(true));
         preference_oauthSsl.setEnabled(false);
         preference_oauthSsl.setChecked(true);
@@ -499,7 +499,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
      * without a SharedPreferences argument. It does nothing when the row is not in the hierarchy.
      */
     private void setAccessTokenSummary() {
-        Preference preference = (Preference) findPreference("oauthGetAccessToken");
+        Preference preference = findPreference("oauthGetAccessToken");
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         if ((preference != null) && (sharedPref != null)) {
@@ -573,7 +573,6 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
      */
     public void doSendGmail(String smtpMailAdr, String oauthClientId, String oauthSecretId, String oauthAccessToken, Long oauthExpiresInSeconds) {
         try {
-            Uri.Builder uribuilder = new Uri.Builder();
             String menuKeyAndMailAdr = "Gmailタイトル";
             MimeMessage mimeMessage =
                     MakeMailContent.makeMailContent(
@@ -581,8 +580,7 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
                             smtpMailAdr, "Gmailメール本文", null,
                             null);
 
-            OauthSendGmail oauthSendGmail = new OauthSendGmail(smtpMailAdr, oauthClientId, oauthSecretId, null, oauthAccessToken, oauthExpiresInSeconds) {
-            };
+            OauthSendGmail oauthSendGmail = new OauthSendGmail(smtpMailAdr, oauthClientId, oauthSecretId, null, oauthAccessToken, oauthExpiresInSeconds);
             oauthSendGmail.setMailContent(mimeMessage);
             oauthSendGmail.send_gmail();
         } catch (Exception e) {
@@ -595,7 +593,6 @@ public class FromAddressFragment extends PreferenceFragmentCompatEx {
      */
     public void doSendOffice365(String smtpMailAdr, String oauthClientId, String oauthTenantId, String oauthAccessToken, Long oauthExpiresInSeconds, String password) throws MailSendException {
         try {
-            Uri.Builder uribuilder = new Uri.Builder();
             String menuKeyAndMailAdr = "Office365タイトル";
             MimeMessage mimeMessage =
                     MakeMailContent.makeMailContent(

@@ -296,7 +296,6 @@ public abstract class PreferenceSendRetry  extends Preference {
         String retval = "0";
         int mailDataCnt = sendFList.length;
         int mailDataTot = 0;
-        mailDataTot = 0;
 
         for (File tmp : sendFList) {
 

@@ -387,7 +387,6 @@ public abstract class PreferenceSendTest extends Preference {
 
         int mailDataCnt = sendTestMailRec.length;
         int mailDataTot = 0;
-        mailDataTot = 0;
 
         for(TestMail stmData:sendTestMailRec) {
             if (_send_mailStopFl) {

@@ -15,9 +15,6 @@ public final class AlbloConfigCustom extends AlbloConfig {
 	public AlbloConfigCustom(){
 
 		//AlBLOクラス名の読み込み
-		@SuppressWarnings("rawtypes")
-		Class c = Alblo.class;
-		String albloClassNames = c.getPackage().getName();
-		DorbeVex.settings.AlbloConfig.albloClassName = albloClassNames;
+		albloClassName = Alblo.class.getPackage().getName();
 	}
 }

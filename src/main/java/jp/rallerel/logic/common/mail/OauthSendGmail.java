@@ -231,7 +231,7 @@ public class OauthSendGmail {
     private String _send_Gmail() throws MailSendException{
 
         String rc;
-        com.google.auth.http.HttpCredentialsAdapter oauthCredentialsAdapter;
+        HttpCredentialsAdapter oauthCredentialsAdapter;
         // expirationTime is treated as seconds and converted to milliseconds for Date, e.g. 3600
         // becomes 3,600,000.
         GoogleCredentials googleCredentials = GoogleCredentials.create(new AccessToken(accessToken, new Date(expirationTime * 1000)));
@@ -278,7 +278,7 @@ public class OauthSendGmail {
 
             // mailAccount is the user id placed in the send request.
             Gmail.Users.Messages.Send request = service.users().messages().send(mailAccount,message);
-            Message resMessage = request.execute();
+            request.execute();
             rc = SENDMAIL_RESULT_SUCCESS;
 
         } catch (IOException e) {
