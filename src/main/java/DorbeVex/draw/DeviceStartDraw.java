@@ -19,7 +19,7 @@ public class DeviceStartDraw extends MeasurementDraw{
 	public DeviceStartDraw(Context context, SurfaceHolder holder, int displayWidth, int displayHeight) {
 		super(context,holder,displayWidth, displayHeight);
 		_content1	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.device_start, displayWidth, _contentHeight, AlbloUtil.RESIZE_TYPE_NORMAL);
-		_content2	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.device_starton, displayWidth, _contentHeight,AlbloUtil.RESIZE_TYPE_NORMAL);
+		_content2	= AlbloUtil.getResizeBitmap(_context, ResourceMapping.device_start_on, displayWidth, _contentHeight,AlbloUtil.RESIZE_TYPE_NORMAL);
 		_pointX = (displayWidth - _content1.getWidth()) / 2;
 		// This needs _header to be non-null. _contentHeight was already computed by the superclass
 		// constructor.

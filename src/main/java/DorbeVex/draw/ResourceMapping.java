@@ -17,7 +17,7 @@ public class ResourceMapping{
 	public static int connect_on ;
 
 	public static int device_start;
-	public static int device_starton;
+	public static int device_start_on;
 
 	public static int camera_start;
 	public static int camera_start_on;

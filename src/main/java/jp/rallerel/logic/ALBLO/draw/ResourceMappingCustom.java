@@ -57,9 +57,7 @@ public class ResourceMappingCustom extends ResourceMapping {
 	//////////////////////////////////////////////////////////////////////////////////
 	protected static void DeviceStartDraw(){
 		device_start = R.drawable.device_start;
-		// Field device_starton maps to drawable device_start_on. The names differ, so search for
-		// both when renaming.
-		device_starton = R.drawable.device_start_on;
+		device_start_on = R.drawable.device_start_on;
 	}
 	//endregion
 
